@@ -1,0 +1,27 @@
+package com.lorlavia.index;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.BaseActivity;
+import com.belvirix.Agriculture.R;
+
+public class OnLineHelpActivity extends BaseActivity{
+	Context mContext;
+	WebView webview;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_admessage);
+		InitView();
+	}
+	private void InitView() {
+		mContext=this;
+		setTitle("在线帮助");
+		webview=(WebView) getView(R.id.webview);
+		String result="http://203.0.113.6:80/app/help.html";
+		System.out.println("详情地址"+result);
+		webview.loadUrl(result);
+	}
+}

@@ -1,0 +1,9 @@
+package com.lorlavia.shop.javabeen;
+
+public class OrderShopVO
+{
+	public OrderCommodityVO commodityList;
+	
+	
+
+}
