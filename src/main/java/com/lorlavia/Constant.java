@@ -50,10 +50,10 @@ public class Constant extends EaseConstant{
 	
 	
 	//服务器地址前缀
-	public static String top = "http://203.0.113.10/";
+	public static String top = System.getProperty("agri.top", "http://203.0.113.10/");
 	public static String accessId = "YOUR_ACCESS_ID";
 	public static String accessKey = "YOUR_ACCESS_KEY"; 
-	public static String adTop = "http://pic.ads.example/";
+	public static String adTop = System.getProperty("agri.pic", "http://pic.ads.example/");
 	// 获取验证码
 	public static String getCode = top+"regUser/createRegCode.html?";
 	// 完成注册

@@ -259,6 +259,8 @@ public class MyOrderAdapter extends BaseAdapter {
 							// the row to the third view type.
 							if (object.getString("state").equals("0")) {
 								((ResultsList) v.getTag()).stateId=5;
+								// Mended: the state text kept the old name (e.g. 待付款) after the cancel.
+								((ResultsList) v.getTag()).mateOrderState.stateName = "已关闭";
 								notifyDataSetChanged();
 							} else {
 								// Any other state shows the server's own message.

@@ -104,9 +104,10 @@ public class TianJianSearchAdapter extends Adapter<Map<String, Object>> {
 								JSONObject json = new JSONObject(new String(
 										arg2));
 								// A state of "0" counts as accepted, and the label then shows the
-								// careNum field plus one; any other state shows the server's msg.
+								// tapped row's thingNum plus one (mended: it showed the careNum field
+								// plus one, the last-bound row's); any other state shows the server's msg.
 								if (json.getString("state").equals("0")) {
-									careNum++;
+									careNum = Integer.parseInt("" + map.get("thingNum")) + 1;
 									viewHold.careNum.setText("赞(" + careNum + ")");
 								} else
 									ToastManager.getInstance(mContext)

@@ -29,6 +29,7 @@ import com.lorlavia.adapter.NewListAdapter;
 import com.lorlavia.android5.CircularProgress;
 import com.lorlavia.ask.KnowleageAskActivity;
 import com.lorlavia.ask.KnowleageDetailsActivity;
+import com.lorlavia.index.AgricultureShopActivity;
 import com.lorlavia.index.AllSearchActivity;
 import com.lorlavia.index.AllTypeActivity;
 import com.lorlavia.index.AskMessageActivity;
@@ -295,7 +296,7 @@ public class IndexFragment extends Fragment{
 					break;
 				case R.id.agrilshop:
 					System.out.println("点击农资商城");
-					startActivity(new Intent(mContext, MorewNewsActivity.class));
+					startActivity(new Intent(mContext, AgricultureShopActivity.class)); // mended: opened MorewNewsActivity
 					break;
 				case R.id.moreNews:
 					startActivity(new Intent(mContext, MorewNewsActivity.class));
@@ -577,7 +578,8 @@ public class IndexFragment extends Fragment{
 								try{
 									// throws when the user has no expertClassId, so no answer is set
 									userInfo.getString("expertClassId");
-									map.put("answer", "回答： "+userMessage.getJSONObject(i).getString("messageContent"));
+									// mended: the answer is the reply, entry 1; entry i was the row's index
+									map.put("answer", "回答： "+userMessage.getJSONObject(1).getString("messageContent"));
 								}catch (Exception e){
 								}
 								map.put("question", "问题: "+userMessage.getJSONObject(0).getString("messageContent"));
@@ -729,6 +731,9 @@ public class IndexFragment extends Fragment{
 							JSONObject object2=new JSONObject(object.getString("cond"));
 							System.out.println("==============================="+object2.getString("txt"));
 							weather.setText(object2.getString("txt"));
+							// mended: temp and city were looked up but never filled
+							temp.setText(object.getString("tmp")+"℃");
+							city.setText(SharedPreferencesConfig.getStringConfig(mContext, "cityName"));
 							setWeatherImage(imgWeather, object2.getString("txt"));
 							// Cleared before refilling so repeated weather responses replace
 							// today's values instead of appending to them.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.lorlavia.adapter.ServeAdapter;
 import com.lorlavia.android5.CircularProgress;
 import com.lorlavia.ask.KnowleageDetailsActivity;
 import com.lorlavia.serves.ServeListActivity;
+import com.lorlavia.serves.ServeTypeLsitActivity;
 import com.lorlavia.utils.NetworkUtil;
 import com.lorlavia.utils.ZDevMD5Utils;
 import com.lorlavia.xlistview.XListView;
@@ -58,7 +60,46 @@ public class ServeListFragment extends Fragment implements XListView.IXListViewL
 		view = inflater.inflate(R.layout.servefragment, null);
 		initView();
 		getData();
+		getServeType();
 		return view;
+	}
+
+	/** 服务分类：每个分类打开该分类的服务列表 */
+	private void getServeType() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("accessId", "99999");
+		String url = Constant.serveType + "&" + ZDevMD5Utils.PJ(map) + "&sign=" + ZDevMD5Utils.getMd5("SIGN_KEY_PLACEHOLDER", map);
+		final LinearLayout types = (LinearLayout) view.findViewById(R.id.serve);
+		new AsyncHttpClient().post(url, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					JSONArray array = new JSONObject(new String(responseBody)).getJSONArray("data");
+					for (int i = 0; i < array.length(); i++) {
+						final JSONObject type = array.getJSONObject(i);
+						TextView text = new TextView(mContext);
+						text.setText(type.getString("serviceTypeName"));
+						text.setGravity(Gravity.CENTER);
+						text.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								Intent intent = new Intent(mContext, ServeTypeLsitActivity.class);
+								intent.putExtra("productTypeName", type.optString("serviceTypeName"));
+								intent.putExtra("productTypeId", type.optString("serviceTypeId"));
+								startActivity(intent);
+							}
+						});
+						types.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			}
+		});
 	}
 
 	/**

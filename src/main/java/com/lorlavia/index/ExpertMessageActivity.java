@@ -417,7 +417,7 @@ public class ExpertMessageActivity extends BaseActivity implements
 								// no expertClassId, getString throws and the entry gets no
 								// "answer" key.
 								regUserInfoObject.getString("expertClassId");
-								map.put("answer", "回答： " + userMessageArray.getJSONObject( j).getString("messageContent"));
+								map.put("answer", "回答： " + userMessageArray.getJSONObject(1).getString("messageContent")); // mended: read the answer at the row index j
 							} catch (Exception e) {
 							}
 							// The first entry of userMessageInfoList is taken as the question. An

@@ -39,7 +39,8 @@ private void initView(){
 		JSONObject obj=new JSONObject(getIntent().getStringExtra("message"));
 		name.setText(obj.getString("serviceComName"));
 		contactName.setText("联系人:"+obj.getString("contactName"));
-		phone.setText("联系电话:"+obj.getString("price"));
+		// Mended: the phone line showed the price, which is the order's unit price.
+		phone.setText("联系电话:"+obj.getString("phone"));
 		contactAdress.setText("联系地址:"+obj.getString("address"));
 		serviceComId=obj.getString("serviceComId");
 		imageLoader.displayImage(Constant.adTop+obj.getString("serviceComImg"), imageView, options);

@@ -159,6 +159,11 @@ public class BuyCarAdapter extends BaseAdapter {
 				// list is the activity's mList reference, so removing here also shrinks what
 				// doCount and settlement iterate.
 				list.remove(position);
+				// mended: the selection of the rows after it moves up with them
+				for (int i = position; i < list.size(); i++) {
+					isSelected.put(i, isSelected.get(i + 1));
+				}
+				isSelected.remove(list.size());
 				mContext.doCount();
 				notifyDataSetChanged();
 				

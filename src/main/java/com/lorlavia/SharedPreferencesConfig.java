@@ -1,0 +1,21 @@
+package com.lorlavia;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 本地保存的配置
+ */
+public class SharedPreferencesConfig {
+
+	private static final String NAME = "config";
+
+	public static void saveStringConfig(Context context, String key, String value) {
+		context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+	}
+
+	public static String getStringConfig(Context context, String key) {
+		SharedPreferences preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+		return preferences.getString(key, "");
+	}
+}

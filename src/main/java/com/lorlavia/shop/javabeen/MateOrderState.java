@@ -1,0 +1,6 @@
+package com.lorlavia.shop.javabeen;
+
+public class MateOrderState{
+
+	public String stateName;
+}

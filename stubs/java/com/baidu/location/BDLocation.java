@@ -1,0 +1,27 @@
+package com.baidu.location;
+
+/** Stand-in for a Baidu location fix: a city and a position. */
+public class BDLocation {
+
+	private final String city;
+	private final double latitude;
+	private final double longitude;
+
+	public BDLocation(String city, double latitude, double longitude) {
+		this.city = city;
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}
