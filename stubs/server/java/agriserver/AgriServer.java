@@ -70,6 +70,7 @@ public class AgriServer {
 			}
 			System.setProperty("agri.top", instance.url());
 			System.setProperty("agri.pic", instance.url() + "pic/");
+			System.setProperty("agri.help", instance.url() + "app/help.html");
 		}
 		return instance;
 	}
@@ -201,5 +202,5 @@ public class AgriServer {
 
 	/** A 1x1 grey PNG, the answer to every image. */
 	private static final byte[] PLACEHOLDER_PNG = java.util.Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGO4c+cOAAVmAsqzt+V6AAAAAElFTkSuQmCC");
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM4cOAAAASEAkHhja8nAAAAAElFTkSuQmCC");
 }

@@ -160,15 +160,10 @@ public class PersonTest extends AppTest {
 		assertTrue(shows(about.getWindow().getDecorView(), "农业服务平台"));
 
 		String address = server.url() + "app/help.html";
-		System.setProperty("agri.help", address);
-		try {
-			OnLineHelpActivity help = launch(OnLineHelpActivity.class);
-			assertEquals("在线帮助", ((TextView) help.findViewById(R.id.title_txt)).getText().toString());
-			WebView web = (WebView) help.findViewById(R.id.webview);
-			assertEquals(address, shadowOf(web).getLastLoadedUrl());
-		} finally {
-			System.clearProperty("agri.help");
-		}
+		OnLineHelpActivity help = launch(OnLineHelpActivity.class);
+		assertEquals("在线帮助", ((TextView) help.findViewById(R.id.title_txt)).getText().toString());
+		WebView web = (WebView) help.findViewById(R.id.webview);
+		assertEquals(address, shadowOf(web).getLastLoadedUrl());
 		HttpURLConnection page = (HttpURLConnection) new URL(address).openConnection();
 		assertTrue(page.getContentType().startsWith("text/html"));
 		try (InputStream in = page.getInputStream()) {
