@@ -2,6 +2,7 @@ package com.lorlavia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,17 @@ public class ExpertTest extends AppTest {
 		assertEquals("张玉兰", values(list, "name").get(0));
 		assertEquals("开封", SharedPreferencesConfig.getStringConfig(main, "cityName"));
 		assertEquals("34.82", SharedPreferencesConfig.getStringConfig(main, "latitude"));
+	}
+
+	@Test
+	public void askTabSignsInToChatAgainWhenTheAccountIsTakenOver() {
+		loggedIn();
+		launch(MainActivity.class, intent(MainActivity.class).putExtra("page", "1"));
+		EMClient.getInstance().disconnect(207);
+		idleFor(100);
+		assertNull(EMClient.getInstance().getCurrentUser());
+		EMClient.getInstance().disconnect(206);
+		waitUntil("the chat sign-in again", () -> MOBILE.equals(EMClient.getInstance().getCurrentUser()));
 	}
 
 	@Test

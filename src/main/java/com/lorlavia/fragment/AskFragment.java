@@ -95,6 +95,7 @@ public class AskFragment extends Fragment implements XListView.IXListViewListene
 	private CircularProgress progress;
 	private AskListAdapter askAdapter;
 	private MyLocationListenner myListener = new MyLocationListenner();
+	private MyConnectionListener connectionListener = new MyConnectionListener();
 	private int page = 1;
 	// 专业类型
 	private String expertClassId = "";
@@ -113,6 +114,7 @@ public class AskFragment extends Fragment implements XListView.IXListViewListene
 		initView();
 		GetLunbo();
 		addListen();
+		EMClient.getInstance().addConnectionListener(connectionListener);
 		return view;
 	}
 
