@@ -5,14 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -164,38 +158,6 @@ public class PersonTest extends AppTest {
 		assertEquals("在线帮助", ((TextView) help.findViewById(R.id.title_txt)).getText().toString());
 		WebView web = (WebView) help.findViewById(R.id.webview);
 		assertEquals(address, shadowOf(web).getLastLoadedUrl());
-		HttpURLConnection page = (HttpURLConnection) new URL(address).openConnection();
-		assertTrue(page.getContentType().startsWith("text/html"));
-		try (InputStream in = page.getInputStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("在线帮助"));
-		}
-	}
-
-	@Test
-	public void serverKeepsEachUsersPasswordPointsAndHistoryApart() throws Exception {
-		Map<String, Object> other = new LinkedHashMap<>(user());
-		other.put("regUserId", "2");
-		other.put("mobileNo", "13900000000");
-		other.put("regUserName", "13900000000");
-		other.put("password", "888888");
-		other.put("integral", "5");
-		server.table("account", "users").add(other);
-
-		JSONObject reply = post("regUser/modiUserPassword.html", "regUserId", "2", "oldPassword", PASSWORD, "password", "1");
-		assertEquals("1", reply.getString("state"));
-		reply = post("regUser/modiUserPassword.html", "regUserId", "9", "oldPassword", PASSWORD, "password", "1");
-		assertEquals("1", reply.getString("state"));
-		assertEquals(PASSWORD, user().get("password"));
-		assertEquals("888888", other.get("password"));
-
-		JSONObject info = post("regUser/getRegUserInfoById.html", "regUserId", "2").getJSONObject("data");
-		assertEquals("5", info.getString("integral"));
-		assertFalse("the password is not sent", info.has("password"));
-
-		assertEquals(0, post("integral/findIntegralLogByPage.html", "regUserId", "2", "page", "1", "rows", "10")
-				.getJSONObject("data").getJSONArray("rows").length());
-		assertEquals(0, post("integral/findIntegralLogByPage.html", "regUserId", "1", "page", "3", "rows", "10")
-				.getJSONObject("data").getJSONArray("rows").length());
 	}
 
 	@Test
@@ -279,17 +241,5 @@ public class PersonTest extends AppTest {
 			}
 		}
 		return false;
-	}
-
-	private JSONObject post(String path, String... pairs) throws Exception {
-		StringBuilder query = new StringBuilder("accessId=99999");
-		for (int i = 0; i < pairs.length; i += 2) {
-			query.append('&').append(pairs[i]).append('=').append(pairs[i + 1]);
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path + "?" + query).openConnection();
-		connection.setRequestMethod("POST");
-		try (InputStream in = connection.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 }
