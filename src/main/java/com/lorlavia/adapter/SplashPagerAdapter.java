@@ -17,13 +17,11 @@ public class SplashPagerAdapter extends PagerAdapter implements ViewPager.OnPage
 
 	private ArrayList<View> mViews;
 	private int count;
-	private CustomViewPager pager;
 	private int typeFlag;
 
 	public SplashPagerAdapter(Context context, ArrayList<View> views, int count, CustomViewPager pager) {
 		this.mViews = views;
 		this.count = count;
-		this.pager = pager;
 	}
 
 	public void setTypeFlag(int typeFlag) {
