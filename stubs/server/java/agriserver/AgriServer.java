@@ -26,7 +26,8 @@ import com.sun.net.httpserver.HttpServer;
  * Replacement for the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that answers
  * every endpoint the app calls, from its own state and the seed data file seed.json beside it. Every call
  * is a POST whose parameters come in the query, the form body or both (merged); answers are UTF-8 JSON,
- * `state` "0" for success. Pages (app/*.html) come back as HTML and images (pic/...) as a small PNG.
+ * `state` "0" for success; a path that no endpoint serves answers 404. Pages (app/*.html) come back as
+ * HTML and images (pic/...) as a small PNG.
  * Start it in-process with {@link #get()}, or as a program with {@link #main}.
  */
 public class AgriServer {
@@ -149,6 +150,7 @@ public class AgriServer {
 		String path = exchange.getRequestURI().getPath();
 		byte[] body;
 		String type = "application/json; charset=utf-8";
+		int status = 200;
 		try {
 			if (path.startsWith("/pic/")) {
 				body = PLACEHOLDER_PNG;
@@ -158,6 +160,9 @@ public class AgriServer {
 				parse(exchange.getRequestURI().getRawQuery(), p);
 				parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), p);
 				Api api = routes.get(path);
+				if (api == null) {
+					status = 404;
+				}
 				Object reply;
 				synchronized (this) {
 					reply = api == null ? fail("no such page: " + path) : api.answer(p);
@@ -173,7 +178,7 @@ public class AgriServer {
 			body = gson.toJson(fail(String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
 		}
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, body.length);
+		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}

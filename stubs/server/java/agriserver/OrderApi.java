@@ -27,7 +27,7 @@ import com.google.gson.JsonParser;
  * closed)}</li>
  * <li>orderCommodities, the lines of each order: {orderId, commodityId, commodityName, num, skuName, price,
  * imgUrl}</li>
- * <li>evaluations: {evaluateId, serviceComId, regUserId, content, score, starttime}</li>
+ * <li>evaluations: {evaluateId, serviceComId (a service point's or a good's id), regUserId, content, score, starttime}</li>
  * </ul>
  * No call of the app moves an order past unpaid (payment is confirmed to the backend by the billing service,
  * which can't be had), so orders in the later states come from the seed.
@@ -140,7 +140,9 @@ class OrderApi {
 			if (s.find("account", "users", "regUserId", p.get("regUserId")) == null) {
 				return AgriServer.fail("请先登录");
 			}
-			if (s.find("serve", "serviceComs", "serviceComId", p.get("serviceComId")) == null) {
+			// The goods tab rates a received order with its good's id.
+			if (s.find("serve", "serviceComs", "serviceComId", p.get("serviceComId")) == null
+					&& s.find("shop", "goods", "commodityId", p.get("serviceComId")) == null) {
 				return AgriServer.fail("该服务不存在");
 			}
 			String content = p.getOrDefault("content", "").trim();

@@ -12,7 +12,8 @@ import java.util.Map;
  * Tables of the "shop" area in seed.json:
  * <ul>
  * <li>types: {productTypeId, productTypeName, imgUrl}</li>
- * <li>goods: {commodityId, commodityName, productTypeId, price, marketPrice, score, unitName ("" for none),
+ * <li>goods: {commodityId, commodityName, productTypeId, price, marketPrice, score, unitName ("" for none: sent
+ * without the key, which the app reads as no unit),
  * recommend ("1" in the flash sale, else "0"), details (HTML, "" for none), imgUrl (the first picture)}</li>
  * <li>images, the gallery of each good in order: {imgId, commodityId, imgUrl}</li>
  * </ul>
@@ -64,6 +65,9 @@ class ShopApi {
 		for (String key : new String[] { "commodityId", "commodityName", "productTypeId", "price", "marketPrice",
 				"score", "unitName" }) {
 			row.put(key, good.get(key));
+		}
+		if ("".equals(row.get("unitName"))) {
+			row.remove("unitName");
 		}
 		List<Map<String, Object>> imgList = new ArrayList<>();
 		for (Map<String, Object> img : s.table("shop", "images")) {

@@ -6,10 +6,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.BaseActivity;
+import com.lorlavia.SharedPreferencesConfig;
 import com.lorlavia.adapter.NewWeatherListAdapter;
+import com.lorlavia.fragment.IndexFragment;
 import com.lorlavia.utils.ListViewForScrollView;
 import com.belvirix.Agriculture.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -51,8 +54,30 @@ public class WeaterActivity extends BaseActivity{
 		List<String> todayList=(List<String>) getIntent().getSerializableExtra("todayList");
 		mList=(List<Map<String,Object>>) getIntent().getSerializableExtra("yubao");
 		adapter=new NewWeatherListAdapter(mContext);
+		// No weather handed in (the ask tab's tile, or the home's before its weather came): load it
+		// for the cityName extra, else the saved city.
+		if (todayList == null || todayList.isEmpty()) {
+			String cityName = getIntent().getStringExtra("cityName");
+			if (cityName == null || cityName.equals("")) {
+				cityName = SharedPreferencesConfig.getStringConfig(mContext, "cityName");
+			}
+			final List<String> today = new ArrayList<String>();
+			mList = new ArrayList<Map<String, Object>>();
+			IndexFragment.getWeather(cityName, today, mList, new Runnable() {
+				@Override
+				public void run() {
+					showToday(today);
+					adapter.notifyDataSetChanged();
+				}
+			});
+		} else {
+			showToday(todayList);
+		}
 		adapter.setList(mList);
 		listView.setAdapter(adapter);
+	}
+
+	private void showToday(List<String> todayList) {
 		temperaTure.setText(todayList.get(0));
 		city.setText(todayList.get(2));
 		weather.setText(todayList.get(1));

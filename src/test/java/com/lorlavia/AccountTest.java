@@ -88,6 +88,17 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void aMissingUpdateFileSaysTheDownloadFailed() {
+		server.table("account", "version").get(0).put("version", "2");
+		server.table("account", "version").get(0).put("fileurl", "apk/agriculture-3.apk");
+		WelcomeActivity welcome = launch(WelcomeActivity.class);
+		waitUntil("the update question", () -> ShadowDialog.getLatestDialog() != null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("下载失败");
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+	}
+
+	@Test
 	public void registerWithTheSmsCode() {
 		RegisterActivity register = launch(RegisterActivity.class);
 		type(register, R.id.username, "13900000001");

@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -34,7 +35,6 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.belvirix.Agriculture.R;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.lorlavia.ask.KnowleageAskActivity;
 import com.lorlavia.ask.KnowleageDetailsActivity;
@@ -45,6 +45,7 @@ import com.lorlavia.index.AllTypeActivity;
 import com.lorlavia.index.AskMessageActivity;
 import com.lorlavia.index.ExpertListActivity;
 import com.lorlavia.index.ExpertMessageActivity;
+import com.lorlavia.login.WelcomeActivity;
 import com.lorlavia.main.MainActivity;
 
 /** Experts and Q&A: the ask tab, expert lists and profiles, questions, threads, chat and the smart search. */
@@ -142,6 +143,27 @@ public class ExpertTest extends AppTest {
 	}
 
 	@Test
+	public void weatherScreenLoadsTheSavedCitysWeatherWhenNoneIsHandedIn() {
+		savedLocation("34.83", "112.44");
+		MainActivity main = launch(MainActivity.class);
+		SharedPreferencesConfig.saveStringConfig(main, "cityName", "北京");
+		Runnable opensWeather = () -> {
+			WeaterActivity weather = launch(WeaterActivity.class, nextStarted(main));
+			View screen = weather.getWindow().getDecorView();
+			waitUntil("the weather", () -> text(screen, R.id.currentTemp).equals("25℃"));
+			assertEquals("北京", text(screen, R.id.city));
+			assertEquals(3, ((ListView) weather.findViewById(R.id.list)).getAdapter().getCount());
+		};
+		// The home has no weather yet (no city when it asked), so its strip hands in empty lists.
+		main.findViewById(R.id.ll_weather).performClick();
+		opensWeather.run();
+		((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
+		idleFor(100);
+		header(main.findViewById(R.id.xlist)).findViewById(R.id.weather).performClick();
+		opensWeather.run();
+	}
+
+	@Test
 	public void expertProfileShowsCountsAskersAndPagedAnswers() throws Exception {
 		for (int i = 1; i <= 5; i++) {
 			post("userMsg/addUserMessageFirst.html", "expertUserId=101&regUserId=1&messageContent=" + URLEncoder.encode("问题" + i, "UTF-8"));
@@ -176,6 +198,8 @@ public class ExpertTest extends AppTest {
 		waitForToast("新增问题成功");
 		waitUntil("the new question", () -> values(list, "question").size() == 2);
 		assertEquals("问题: 插秧机漏插怎么办？", values(list, "question").get(0));
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals("", text(rows.getView(0, null, list), R.id.answer));
 	}
 
 	@Test
@@ -237,19 +261,10 @@ public class ExpertTest extends AppTest {
 
 	@Test
 	public void chatWithAnExpertKeepsTheSentMessage() {
-		EMClient.getInstance().login(MOBILE, PASSWORD, new EMCallBack() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onError(int code, String error) {
-			}
-
-			@Override
-			public void onProgress(int progress, String status) {
-			}
-		});
+		loggedIn();
+		EMClient.getInstance().disconnect(207);
+		launch(WelcomeActivity.class);
+		assertEquals(MOBILE, EMClient.getInstance().getCurrentUser());
 		ExpertListActivity experts = launch(ExpertListActivity.class,
 				intent(ExpertListActivity.class).putExtra("expertClass", "病虫害专家").putExtra("expertClassId", "5"));
 		ListView list = experts.findViewById(R.id.xlist);

@@ -171,14 +171,16 @@ public class HomeTest extends AppTest {
 	@Test
 	public void recommendedQuestionsShowQuestionAnswerAndAsker() {
 		loggedIn();
+		server.find("home", "threads", "messageMainId", "4").put("recommend", "1");
 		MainActivity main = home();
 		View list = main.findViewById(R.id.ListViewForScrollView);
-		waitForRows(list, 4);
+		waitForRows(list, 5);
 		assertEquals("问题: 水稻叶子发黄是什么原因？", text(list, 0, R.id.question));
 		assertEquals("回答： 多半是缺氮，追施尿素每亩5公斤。", text(list, 0, R.id.answer));
 		assertEquals("问题: 玉米螟用什么药好？", text(list, 1, R.id.question));
 		assertEquals("回答： 心叶末期用辛硫磷颗粒剂灌心。", text(list, 1, R.id.answer));
-		assertEquals("回答： 先做发芽试验，浸种前晒种两天。", text(list, 3, R.id.answer));
+		assertEquals("", text(list, 3, R.id.answer));
+		assertEquals("回答： 先做发芽试验，浸种前晒种两天。", text(list, 4, R.id.answer));
 		Map<?, ?> first = (Map<?, ?>) rows(list).getItem(0);
 		assertEquals(Constant.adTop + "photo/zhang.png", first.get("img"));
 		tap(list, 0);
@@ -233,7 +235,7 @@ public class HomeTest extends AppTest {
 		Object[][] tiles = { { R.id.textSerach, AllSearchActivity.class }, { R.id.linetianjian, TianJianActivity.class },
 				{ R.id.lineQixiang, KnowlwdageSerach.class }, { R.id.lineserve, ServeListActivity.class },
 				{ R.id.noticeList, NoticeListActivity.class }, { R.id.moreNews, MorewNewsActivity.class },
-				{ R.id.moreKnowledge, KnowleageAskActivity.class }, { R.id.recommendAsk, AskMessageActivity.class },
+				{ R.id.moreKnowledge, KnowleageAskActivity.class }, { R.id.recommendAsk, KnowleageAskActivity.class },
 				{ R.id.agrilshop, AgricultureShopActivity.class } };
 		for (Object[] tile : tiles) {
 			main.findViewById((Integer) tile[0]).performClick();

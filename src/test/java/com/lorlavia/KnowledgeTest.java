@@ -95,6 +95,9 @@ public class KnowledgeTest extends AppTest {
 		zan.performClick();
 		waitUntil("the like", () -> text(second, R.id.careNum).equals("点赞： 2"));
 		assertEquals(R.drawable.zan, icon(zan));
+		list.getAdapter().getView(3, second, list);
+		assertEquals("点赞： 2", text(second, R.id.careNum));
+		assertEquals(R.drawable.zan, icon(zan));
 		zan.performClick();
 		waitUntil("the like taken back", () -> text(second, R.id.careNum).equals("点赞： 1"));
 		assertEquals(R.drawable.un_zan, icon(zan));
@@ -154,6 +157,8 @@ public class KnowledgeTest extends AppTest {
 		assertEquals("赞(3)", text(first, R.id.careNum));
 		first.findViewById(R.id.imgZan).performClick();
 		waitUntil("the like", () -> text(first, R.id.careNum).equals("赞(4)"));
+		list.getAdapter().getView(1, first, list);
+		assertEquals("赞(4)", text(first, R.id.careNum));
 	}
 
 	@Test

@@ -301,7 +301,7 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void onlyTheUsersOwnUnpaidOrdersCanBeCancelledPaidOrRatedAsServices() {
+	public void onlyTheUsersOwnUnpaidOrdersCanBeCancelledOrPaidAndAReceivedGoodIsRated() {
 		loggedIn();
 		Map<String, Object> others = new LinkedHashMap<>(order(UNPAID_GOODS));
 		others.put("orderId", "4001");
@@ -323,9 +323,9 @@ public class OrderTest extends AppTest {
 		row(list, 3).findViewById(R.id.indet_pingjia).performClick();
 		ServePingJiaActivity rate = launch(ServePingJiaActivity.class, nextStarted(orders));
 		type(rate, R.id.edit_connect, "好用");
-		click(rate, R.id.btnSubmirt, "该服务不存在");
-		assertFalse(rate.isFinishing());
-		assertTrue(server.table("orders", "evaluations").isEmpty());
+		rate.findViewById(R.id.btnSubmirt).performClick();
+		waitUntil("the rating to be stored", rate::isFinishing);
+		assertEquals("111", server.table("orders", "evaluations").get(0).get("serviceComId"));
 	}
 
 	/** My orders, as the person page opens them. */

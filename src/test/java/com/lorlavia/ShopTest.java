@@ -227,6 +227,9 @@ public class ShopTest extends AppTest {
 		assertTrue((((TextView) good.findViewById(R.id.marketprice)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 		assertEquals(View.GONE, good.findViewById(R.id.webview).getVisibility());
 		assertEquals(View.INVISIBLE, good.findViewById(R.id.unBuyNum).getVisibility());
+		good.findViewById(R.id.joinBuyCar).performClick();
+		BuyCarMessageActivity cart = launch(BuyCarMessageActivity.class, nextStarted(good));
+		assertEquals("￥2300", text(row(cart.findViewById(R.id.list), 0), R.id.nowprice));
 	}
 
 	// Offline the shop screens say so and list nothing.

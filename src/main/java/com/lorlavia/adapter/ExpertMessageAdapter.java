@@ -49,9 +49,9 @@ public class ExpertMessageAdapter extends Adapter<Map<String, Object>> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Missing fields display as the text "null".
+		// A missing question displays as the text "null"; a missing answer (none yet) as no text.
 		holder.question.setText(map.get("question") + "");
-		holder.answer.setText(map.get("answer") + "");
+		holder.answer.setText(map.get("answer") == null ? "" : map.get("answer") + ""); // mended: it read "null"
 
 		// Concatenation never throws, so a null img reaches the null check; empty or null uses the
 		// default avatar.

@@ -107,10 +107,15 @@ public class KnowledgeAdapter extends Adapter<Map<String, Object>> {
 									viewHold.imgZan.setImageResource(R.drawable.zan);
 									viewHold.zanNum=viewHold.zanNum+1;
 									viewHold.careNum.setText("点赞： "+viewHold.zanNum);
+									// mended: only the views changed, so a redrawn row showed the old like
+									map.put("careNum", viewHold.zanNum);
+									map.put("isThing", "1");
 								}else if(object.getString("state").equals("1")){
 									viewHold.imgZan.setImageResource(R.drawable.un_zan);
 									viewHold.zanNum=viewHold.zanNum-1;
 									viewHold.careNum.setText("点赞： "+viewHold.zanNum);
+									map.put("careNum", viewHold.zanNum);
+									map.put("isThing", "0");
 									ToastManager.getInstance(mContext).showToast("取消点赞");
 								}
 							} catch (JSONException e) {

@@ -109,6 +109,7 @@ public class TianJianSearchAdapter extends Adapter<Map<String, Object>> {
 								if (json.getString("state").equals("0")) {
 									careNum = Integer.parseInt("" + map.get("thingNum")) + 1;
 									viewHold.careNum.setText("赞(" + careNum + ")");
+									map.put("thingNum", careNum); // mended: a redrawn row showed the old count
 								} else
 									ToastManager.getInstance(mContext)
 											.showToast(json.getString("msg"));

@@ -305,7 +305,7 @@ public class IndexFragment extends Fragment{
 					startActivity(new Intent(mContext, KnowleageAskActivity.class));
 					break;
 				case R.id.recommendAsk:
-					startActivity(new Intent(mContext, AskMessageActivity.class));
+					startActivity(new Intent(mContext, KnowleageAskActivity.class)); // mended: opened AskMessageActivity with no thread
 					break;
 				default:
 					break;
@@ -710,11 +710,27 @@ public class IndexFragment extends Fragment{
 	private void getWeather() throws UnsupportedEncodingException {
 
 		System.out.println("开始获取天气"+SharedPreferencesConfig.getStringConfig(mContext, "cityName"));
+		getWeather(SharedPreferencesConfig.getStringConfig(mContext, "cityName"), todayList, yubao, new Runnable() {
+			@Override
+			public void run() {
+				weather.setText(todayList.get(1));
+				temp.setText(todayList.get(0));
+				city.setText(todayList.get(2));
+				setWeatherImage(imgWeather, todayList.get(1));
+			}
+		});
+	}
+
+	/**
+	 * The home's weather call, which WeaterActivity also makes when no weather is handed in to it:
+	 * fills todayList and yubao for cityName, then runs onWeather.
+	 */
+	public static void getWeather(final String cityName, final List<String> todayList,
+			final List<Map<String, Object>> yubao, final Runnable onWeather) {
 		Parameters para = new Parameters();
 
-		// The city comes from the saved cityName setting. The same value is also stored in
-		// todayList.
-		para.put("city",SharedPreferencesConfig.getStringConfig(mContext, "cityName"));
+		// The city is also stored in todayList.
+		para.put("city",cityName);
 		ApiStoreSDK.execute("http://apis.baidu.com/heweather/pro/weather",
 				"GET",
 				para,
@@ -730,11 +746,6 @@ public class IndexFragment extends Fragment{
 							JSONObject object=new JSONObject(arrayweather.getJSONObject(0).getString("now"));
 							JSONObject object2=new JSONObject(object.getString("cond"));
 							System.out.println("==============================="+object2.getString("txt"));
-							weather.setText(object2.getString("txt"));
-							// mended: temp and city were looked up but never filled
-							temp.setText(object.getString("tmp")+"℃");
-							city.setText(SharedPreferencesConfig.getStringConfig(mContext, "cityName"));
-							setWeatherImage(imgWeather, object2.getString("txt"));
 							// Cleared before refilling so repeated weather responses replace
 							// today's values instead of appending to them.
 							if(todayList.size()>0){
@@ -748,7 +759,7 @@ public class IndexFragment extends Fragment{
 							todayList.add(object2.getString("txt"));
 							JSONArray qujianArray=new JSONArray(arrayweather.getJSONObject(0).getString("daily_forecast"));
 							JSONObject qujianObjiect=new JSONObject(qujianArray.getJSONObject(0).getString("tmp"));
-							todayList.add(SharedPreferencesConfig.getStringConfig(mContext, "cityName"));
+							todayList.add(cityName);
 							todayList.add(qujianObjiect.getString("min")+"℃~"+qujianObjiect.getString("max")+"℃");
 							todayList.add(qujianArray.getJSONObject(0).getString("date"));
 							// Cleared for the same reason, so yubao holds only the latest three
@@ -773,6 +784,7 @@ public class IndexFragment extends Fragment{
 
 								yubao.add(map);
 							}
+							onWeather.run();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

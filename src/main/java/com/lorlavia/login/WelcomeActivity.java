@@ -24,6 +24,8 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.belvirix.Agriculture.R;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -72,6 +74,28 @@ public class WelcomeActivity extends BaseActivity {
 		mLocClient.setLocOption(option);
 		mLocClient.start();
 		
+		// A saved login signs in to chat when the app starts, as the ask tab does after a takeover.
+		if (EMClient.getInstance().getCurrentUser() == null
+				&& !SharedPreferencesConfig.getStringConfig(mContext, "regUserName").equals("")
+				&& !SharedPreferencesConfig.getStringConfig(mContext, "userPassWord").equals("")) {
+			EMClient.getInstance().login(SharedPreferencesConfig.getStringConfig(mContext, "regUserName"),
+					SharedPreferencesConfig.getStringConfig(mContext, "userPassWord"), new EMCallBack() {
+
+						@Override
+						public void onSuccess() {
+							System.out.println("启动时登录环信成功");
+						}
+
+						@Override
+						public void onProgress(int progress, String status) {
+						}
+
+						@Override
+						public void onError(int code, String message) {
+							System.out.println("启动时登录环信失败");
+						}
+					});
+		}
 		//获取版本号
 		GetVerson();
 		
