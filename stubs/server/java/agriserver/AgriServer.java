@@ -14,6 +14,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -26,7 +28,8 @@ import com.sun.net.httpserver.HttpServer;
  * Replacement for the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that answers
  * every endpoint the app calls, from its own state and the seed data file seed.json beside it. Every call
  * is a POST whose parameters come in the query, the form body or both (merged); answers are UTF-8 JSON,
- * `state` "0" for success; a path that no endpoint serves answers 404. Pages (app/*.html) come back as
+ * `state` "0" for success; a path that no endpoint serves answers 404, and so does the next request to a
+ * path that a test made fail ({@link #failNext}). Pages (app/*.html) come back as
  * HTML and images (pic/...) as a small PNG.
  * Start it in-process with {@link #get()}, or as a program with {@link #main}.
  */
@@ -43,6 +46,7 @@ public class AgriServer {
 	private final Map<String, Api> routes = new LinkedHashMap<>();
 	private final Gson gson = new Gson();
 	private final AtomicLong ids = new AtomicLong(1000);
+	private final Set<String> failing = ConcurrentHashMap.newKeySet();
 	private Map<String, Map<String, List<Map<String, Object>>>> data;
 
 	private AgriServer(int port) throws IOException {
@@ -93,6 +97,12 @@ public class AgriServer {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		failing.clear();
+	}
+
+	/** The next request to this path fails (HTTP 404), as a lost connection or a server error would. */
+	public void failNext(String path) {
+		failing.add("/" + path);
 	}
 
 	public void on(String path, Api api) {
@@ -159,7 +169,7 @@ public class AgriServer {
 				Map<String, String> p = new LinkedHashMap<>();
 				parse(exchange.getRequestURI().getRawQuery(), p);
 				parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), p);
-				Api api = routes.get(path);
+				Api api = failing.remove(path) ? null : routes.get(path);
 				if (api == null) {
 					status = 404;
 				}

@@ -50,7 +50,7 @@ public class Constant extends EaseConstant{
 	
 	
 	//服务器地址前缀
-	public static String top = System.getProperty("agri.top", "http://203.0.113.10/");
+	public static String top = System.getProperty("agri.top", "https://203.0.113.10/");
 	public static String accessId = "YOUR_ACCESS_ID";
 	public static String accessKey = "YOUR_ACCESS_KEY"; 
 	public static String adTop = System.getProperty("agri.pic", "http://pic.ads.example/");

@@ -118,10 +118,11 @@ public class MyIntegralListActivity extends BaseActivity implements XListView.IX
 							map.put("time", array.getJSONObject(i).getString("starttime"));
 							mList.add(map);
 						}
-						if(page==1){
+						if(page==1||adapter==null){
 							adapter=new IntegralAdapter(mContext);
 							adapter.setList(mList);
 							xListView.setAdapter(adapter);
+							onLoad();
 						}else{
 							adapter.setList(mList);
 							adapter.notifyDataSetChanged();
@@ -135,7 +136,10 @@ public class MyIntegralListActivity extends BaseActivity implements XListView.IX
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 						Throwable arg3) {
-					
+					if(page>1){
+						page--;
+					}
+					onLoad();
 				}
 			});
 		}

@@ -167,6 +167,12 @@ public class ForgetPasswordActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     //倒计时60s
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {

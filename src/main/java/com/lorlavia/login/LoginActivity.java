@@ -123,6 +123,13 @@ public class LoginActivity extends BaseActivity {
                                  @Override
                                  public void onSuccess() {
                                     System.out.println("登录环信成功");
+                                    runOnUiThread(new Runnable() {
+                                       @Override
+                                       public void run() {
+                                          loginBtn.setClickable(true);
+                                          progress.setVisibility(View.GONE);
+                                       }
+                                    });
                                     startActivity(new Intent(mContext,
                                             MainActivity.class));
                                     EMClient.getInstance().getCurrentUser();
@@ -156,6 +163,9 @@ public class LoginActivity extends BaseActivity {
                            }
                         } catch (JSONException e) {
                            e.printStackTrace();
+                           progress.setVisibility(View.GONE);
+                           showToast("连接服务器失败");
+                           loginBtn.setClickable(true);
                         }
 
                      }

@@ -159,6 +159,7 @@ public class RegisterActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastManager.getInstance(mContext).showToast("注册失败");
 						}
 					}
 					
@@ -172,6 +173,12 @@ public class RegisterActivity extends BaseActivity {
 				ToastManager.getInstance(mContext).showToast("当前无网络连接");
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	class TimeCount extends CountDownTimer {        

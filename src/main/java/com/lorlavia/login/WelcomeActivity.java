@@ -182,6 +182,7 @@ public class WelcomeActivity extends BaseActivity {
 					intent.setClass(mContext, MainActivity.class);
 					intent.putExtra("page", "0");
 					startActivity(intent);  
+					WelcomeActivity.this.finish();
 				}
 			});
 		}else{
@@ -190,6 +191,7 @@ public class WelcomeActivity extends BaseActivity {
 			intent.setClass(mContext, MainActivity.class);
 			intent.putExtra("page", "0");
 			startActivity(intent);  
+			finish();
 		}
 		
 	}

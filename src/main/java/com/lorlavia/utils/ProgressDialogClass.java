@@ -19,6 +19,7 @@ public class ProgressDialogClass
 
 	public void showProgressDialog(Context mContext)
 	{
+		dissmissProgressDialog();
 		pd = new ProgressDialog(mContext);
 		pd.setMessage("加载中，请稍后");
 		pd.show();
@@ -29,6 +30,7 @@ public class ProgressDialogClass
 		if (pd != null)
 		{
 			pd.dismiss();
+			pd = null;
 
 		}
 	}
