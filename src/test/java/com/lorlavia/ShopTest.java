@@ -127,6 +127,43 @@ public class ShopTest extends AppTest {
 		assertEquals(SearchShopActivity.class.getName(), nextStarted(shop).getComponent().getClassName());
 	}
 
+	// A failed first page leaves the tab no adapter: the next page makes it; a failed later page is asked again.
+	@Test
+	public void shopTabSurvivesFailedPages() {
+		server.failNext("commodity/getCommodityInfoByPage.html");
+		MainActivity main = openShopTab();
+		waitForToast("加载失败");
+		View hot = main.findViewById(R.id.xlist);
+		loadMore(shopTab(main));
+		waitForRows(hot, 5);
+		server.failNext("commodity/getCommodityInfoByPage.html");
+		loadMore(shopTab(main));
+		settle();
+		loadMore(shopTab(main));
+		waitForRows(hot, 10);
+	}
+
+	// The farm shop: a sale good without pictures still shows, a failed first page, and a failed refresh
+	// that tells the list it emptied.
+	@Test
+	public void farmShopSurvivesImagelessSaleFailedFirstPageAndRefresh() {
+		server.table("shop", "images").removeIf(img -> "104".equals(img.get("commodityId")));
+		server.failNext("commodity/getCommodityInfoByPage.html");
+		AgricultureShopActivity shop = launch(AgricultureShopActivity.class);
+		AdapterView<?> flash = (AdapterView<?>) shop.findViewById(R.id.HorizontalListView);
+		waitUntil("the flash sale", () -> flash.getAdapter() != null);
+		assertEquals(4, flash.getAdapter().getCount());
+		ListView hot = (ListView) shop.findViewById(R.id.xlist);
+		loadMore(shop);
+		waitForRows(hot, 5);
+		server.failNext("commodity/getCommodityInfoByPage.html");
+		shop.onRefresh();
+		idleFor(2000);
+		settle();
+		assertEquals(0, count(hot));
+		assertEquals(hot.getAdapter().getCount(), hot.getCount());
+	}
+
 	// The home tile logged as the farm shop opens the farm-shop screen.
 	@Test
 	public void homeTileOpensFarmShop() {
@@ -149,6 +186,9 @@ public class ShopTest extends AppTest {
 		assertEquals("农药", text(list.findViewById(R.id.commontitle_layout), R.id.title_txt));
 		View goods = list.findViewById(R.id.xlist);
 		waitForRows(goods, 5);
+		server.failNext("commodity/getCommodityInfoByPage.html");
+		loadMore(list);
+		waitForToast("加载失败");
 		loadMore(list);
 		waitForRows(goods, 6);
 		assertEquals("代森锰锌可湿性粉剂", text(row(goods, 5), R.id.introtuce));

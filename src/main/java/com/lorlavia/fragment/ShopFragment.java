@@ -195,12 +195,13 @@ public class ShopFragment extends Fragment implements XListView.IXListViewListen
                             }
                             hotList.add(map);
                         }
-                        // Page 1 creates a fresh adapter and later pages reuse it, so load-more
-                        // relies on a page-1 response having arrived first.
-                        if (page == 1) {
+                        // Page 1 creates a fresh adapter, and so does a later page when no page-1
+                        // response has arrived; later pages reuse it.
+                        if (page == 1 || hotShopAdapter == null) {
                             hotShopAdapter = new HotShopAdapter(mContext);
                             hotShopAdapter.setList(hotList);
                             listViewForScrollView.setAdapter(hotShopAdapter);
+                            onLoad();
                         } else {
                             hotShopAdapter.setList(hotList);
                             hotShopAdapter.notifyDataSetChanged();
@@ -209,6 +210,13 @@ public class ShopFragment extends Fragment implements XListView.IXListViewListen
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        if (hotShopAdapter != null) {
+                            hotShopAdapter.notifyDataSetChanged();
+                        }
+                        if (page > 1) {
+                            page--;
+                        }
+                        onLoad();
                     }
 
                 }
@@ -217,13 +225,21 @@ public class ShopFragment extends Fragment implements XListView.IXListViewListen
                                       byte[] responseBody, Throwable error) {
                     ToastManager.getInstance(mContext).showToast("加载失败");
                     progress.setVisibility(View.GONE);
-                    // Ends the pull indicators so that a failed page does not leave them running.
+                    // Takes the failed page back and ends the pull indicators, so that the next
+                    // load-more asks for it again.
+                    if (page > 1) {
+                        page--;
+                    }
                     onLoad();
                 }
             });
         } else {
             ToastManager.getInstance(mContext).showToast("无网络连接");
             progress.setVisibility(View.GONE);
+            if (page > 1) {
+                page--;
+            }
+            onLoad();
         }
     }
 
@@ -261,10 +277,13 @@ public class ShopFragment extends Fragment implements XListView.IXListViewListen
                                 map.put("saleprice", jsonArray.getJSONObject(i).getString("price"));
                                 map.put("commodityId", jsonArray.getJSONObject(i).getString("commodityId"));
                                 map.put("initprice", jsonArray.getJSONObject(i).getString("marketPrice"));
-                                // Here an empty imgList throws JSONException, which ends the parse
-                                // in the catch below before any adapter is set.
+                                // An empty imgList leaves the item without an img key instead of
+                                // ending the parse before any adapter is set.
                                 JSONArray jsonArray2 = new JSONArray(jsonArray.getJSONObject(i).getString("imgList"));
-                                map.put("img", Constant.adTop + jsonArray2.getJSONObject(0).getString("imgUrl"));
+                                try {
+                                    map.put("img", Constant.adTop + jsonArray2.getJSONObject(0).getString("imgUrl"));
+                                } catch (Exception e) {
+                                }
                                 miaoshaList.add(map);
                             }
                             if (miaoShaAdapter == null) {
@@ -475,6 +494,9 @@ public class ShopFragment extends Fragment implements XListView.IXListViewListen
             public void run() {
                 page = 1;
                 hotList.clear();
+                if (hotShopAdapter != null) {
+                    hotShopAdapter.notifyDataSetChanged();
+                }
                 gethotList();
                 onLoad();
             }
@@ -487,8 +509,8 @@ public class ShopFragment extends Fragment implements XListView.IXListViewListen
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // page is raised before the request, so the response takes the append branch of
-                // gethotList.
+                // page is raised before the request, and gethotList takes it back when the
+                // request fails.
                 page++;
                 gethotList();
             }

@@ -161,10 +161,12 @@ public class AgricultureShopActivity extends BaseActivity implements
 								map.put("initprice", array.getJSONObject(i)
 										.getString("marketPrice"));
 								JSONArray imgObject = new JSONArray(array.getJSONObject(i).getString("imgList"));
-								// Only the first image is used. An empty imgList throws here,
-								// which ends the loop, and the items already added stay in the
-								// list.
-								map.put("img",  Constant.adTop + imgObject.getJSONObject(0).getString("imgUrl"));
+								// Only the first image is used. An item with an empty imgList is
+								// still added, just without an "img" entry.
+								try {
+									map.put("img",  Constant.adTop + imgObject.getJSONObject(0).getString("imgUrl"));
+								} catch (Exception e) {
+								}
 								miaoshaList.add(map);
 							}
 							// Both branches set the adapter again, so the list is redrawn from
@@ -256,22 +258,30 @@ public class AgricultureShopActivity extends BaseActivity implements
 							}
 							hotList.add(map);
 						}
-						// Page 1 gets a new adapter set on the list, which also covers a refresh.
-						// Later pages reuse the existing adapter, so it must already exist from an
-						// earlier page-1 success.
-						if(page==1){
+						// Page 1 gets a new adapter set on the list, which also covers a refresh, and so
+						// does a later page when no page-1 success has made one. Later pages reuse it.
+						if(page==1 || hotShopAdapter == null){
 							hotShopAdapter = new HotShopAdapter(mContext);
 							hotShopAdapter.setList(hotList);
 							listViewForScrollView.setAdapter(hotShopAdapter);
+							onLoad();
 						}else{
 							hotShopAdapter.setList(hotList);
 							hotShopAdapter.notifyDataSetChanged();
-							// Ends the load-more indicator only after a later page has been
-							// appended.
+							// Ends the load-more indicator after a later page has been appended.
 							onLoad();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// Shows the items added before the error, takes the page back and ends
+						// the indicators, as a failed request does.
+						if (hotShopAdapter != null) {
+							hotShopAdapter.notifyDataSetChanged();
+						}
+						if (page > 1) {
+							page--;
+						}
+						onLoad();
 					}
 				}
 
@@ -280,13 +290,20 @@ public class AgricultureShopActivity extends BaseActivity implements
 						byte[] responseBody, Throwable error) {
 					ToastManager.getInstance(mContext).showToast("加载失败");
 					progress.setVisibility(View.GONE);
-					// Stops both indicators so a failed refresh or load-more does not keep
-					// spinning.
+					// Takes the failed page back and stops both indicators, so a failed refresh or
+					// load-more does not keep spinning and the next load-more asks for it again.
+					if (page > 1) {
+						page--;
+					}
 					onLoad();
 				}
 			});
 		} else {
 			ToastManager.getInstance(mContext).showToast("无网络连接");
+			if (page > 1) {
+				page--;
+			}
+			onLoad();
 		}
 	}
 
@@ -524,6 +541,9 @@ public class AgricultureShopActivity extends BaseActivity implements
 			public void run() {
 				page = 1;
 				hotList.clear();
+				if (hotShopAdapter != null) {
+					hotShopAdapter.notifyDataSetChanged();
+				}
 				gethotList();
 				// Runs as soon as the request is sent, not when it completes, so the refresh
 				// indicator stops before the new page 1 arrives.
@@ -541,8 +561,8 @@ public class AgricultureShopActivity extends BaseActivity implements
 
 				@Override
 				public void run() {
-					// The page number goes up before the request is sent, and nothing here lowers
-					// it again if the request fails.
+					// The page number goes up before the request is sent; gethotList lowers it
+					// again if the request fails.
 					page++;
 					gethotList();
 				}

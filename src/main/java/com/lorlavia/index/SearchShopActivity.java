@@ -83,6 +83,9 @@ public class SearchShopActivity extends BaseActivity implements XListView.IXList
 					page=1;
 					if(mList.size()>0){
 						mList.clear();
+						if(adapter != null){
+							adapter.notifyDataSetChanged();
+						}
 					}
 					getData();
 				}
@@ -141,10 +144,11 @@ public class SearchShopActivity extends BaseActivity implements XListView.IXList
 							}
 							mList.add(map);
 						}
-						if(page == 1){
+						if(page == 1 || adapter == null){
 							adapter = new HotShopAdapter(mContext);
 							adapter.setList(mList);
 							xListView.setAdapter(adapter);
+							onLoad();
 						}else{
 							adapter.setList(mList);
 							adapter.notifyDataSetChanged();
@@ -152,6 +156,13 @@ public class SearchShopActivity extends BaseActivity implements XListView.IXList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(adapter != null){
+							adapter.notifyDataSetChanged();
+						}
+						if(page > 1){
+							page--;
+						}
+						onLoad();
 					}
 				}
 				@Override
@@ -159,11 +170,18 @@ public class SearchShopActivity extends BaseActivity implements XListView.IXList
 						Throwable arg3) {
 					ToastManager.getInstance(mContext).showToast("加载失败");
 					progress.setVisibility(View.GONE);
+					if(page > 1){
+						page--;
+					}
 					onLoad();
 				}
 			});
 		}else{
 			ToastManager.getInstance(mContext).showToast("无网络连接");
+			if(page > 1){
+				page--;
+			}
+			onLoad();
 		}
 	}
 	@Override
@@ -173,6 +191,9 @@ public class SearchShopActivity extends BaseActivity implements XListView.IXList
 			public void run() {
 				page=1;
 				mList.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				getData();
 				onLoad();
 			}

@@ -149,13 +149,14 @@ public class ShopListActivity extends BaseActivity implements
 
 							mList.add(map);
 						}
-						// The first page creates and attaches the adapter. Later pages reuse it
-						// and end the load-more state.
-						if (page == 1) {
+						// The first page, or a later page when no first page arrived, creates and
+						// attaches the adapter. Later pages reuse it and end the load-more state.
+						if (page == 1 || adapter == null) {
 
 							adapter = new HotShopAdapter(mContext);
 							adapter.setList(mList);
 							xListView.setAdapter(adapter);
+							onLoad();
 						} else {
 							adapter.setList(mList);
 							adapter.notifyDataSetChanged();
@@ -164,6 +165,13 @@ public class ShopListActivity extends BaseActivity implements
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
+						if (page > 1) {
+							page--;
+						}
+						onLoad();
 					}
 
 				}
@@ -173,6 +181,9 @@ public class ShopListActivity extends BaseActivity implements
 						Throwable error) {
 					ToastManager.getInstance(mContext).showToast("加载失败");
 					progress.setVisibility(View.GONE);
+					if (page > 1) {
+						page--;
+					}
 					onLoad();
 					
 
@@ -182,6 +193,10 @@ public class ShopListActivity extends BaseActivity implements
 		else
 		{
 			ToastManager.getInstance(mContext).showToast("无网络连接");	
+			if (page > 1) {
+				page--;
+			}
+			onLoad();
 		}
 	}
 
@@ -195,6 +210,9 @@ public class ShopListActivity extends BaseActivity implements
 			public void run() {
 				page = 1;
 				mList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getData();
 				onLoad();
 
@@ -208,7 +226,8 @@ public class ShopListActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				// Advances before the request, so getData asks for the following page of five.
+				// Advances before the request, so getData asks for the following page of five;
+				// getData takes it back if that page fails.
 				page++;
 				getData();
 

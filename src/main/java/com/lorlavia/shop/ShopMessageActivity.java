@@ -158,12 +158,14 @@ public class ShopMessageActivity extends BaseActivity {
 				// here.
 				re.moveToFirst();
 				int total = re.getInt(re.getColumnIndex("total"));
+				re.close();
 				// 判断是否已经买过
 				System.out.println(total + "添加总数");
 				// Duplicates are refused, so each commodity has at most one cart row, always
 				// inserted with num 1.
 				if (total > 0) {
 					showToast("您已经添加该商品");
+					db.close();
 				} else {
 					String sql = "insert into agricultureCar(imgFull,"
 							+ "commodityId,commodityName,marketPrice,price,details,num,properyname)"
@@ -421,6 +423,7 @@ public class ShopMessageActivity extends BaseActivity {
 			// products. For example, rows with num 2 and 3 show 5.
 			num += res.getInt(res.getColumnIndex("num"));
 		}
+		res.close();
 
 		System.out.println("购物车num" + num);
 
