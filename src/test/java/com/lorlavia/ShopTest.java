@@ -258,9 +258,10 @@ public class ShopTest extends AppTest {
 		assertEquals(View.VISIBLE, good.findViewById(R.id.unBuyNum).getVisibility());
 	}
 
-	// A good without unit or details, and an empty cart.
+	// A good without unit, details or pictures, and an empty cart.
 	@Test
-	public void goodWithoutUnitOrDetailsAndEmptyCart() {
+	public void goodWithoutUnitDetailsOrPicturesAndEmptyCart() {
+		server.table("shop", "images").removeIf(img -> "112".equals(img.get("commodityId")));
 		ShopMessageActivity good = openGood("112");
 		View screen = good.getWindow().getDecorView();
 		assertEquals("现价：￥2300", text(screen, R.id.nowprice));

@@ -270,15 +270,17 @@ public class ShopMessageActivity extends BaseActivity {
 								object2.getString("commodityId"));
 						buyMap.put("commodityName",
 								object2.getString("commodityName"));
-						// Only the first gallery image goes into the cart or order. An empty
-						// imgList makes getJSONObject(0) throw, and the JSONException handler then
-						// skips every field and view set below.
-						buyMap.put(
-								"imgFull",
-								Constant.adTop
-										+ ""
-										+ imgArray.getJSONObject(0).getString(
-												"imgUrl"));
+						// Only the first gallery image goes into the cart or order. A good with an
+						// empty imgList goes without one.
+						try {
+							buyMap.put(
+									"imgFull",
+									Constant.adTop
+											+ ""
+											+ imgArray.getJSONObject(0).getString(
+													"imgUrl"));
+						} catch (Exception e) {
+						}
 
 						buyMap.put("price", object2.getString("price"));
 						buyMap.put("num", "1");
