@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -58,6 +59,7 @@ public class OrderTest extends AppTest {
 
 	private static final String UNPAID_GOODS = "20240520093001";
 	private static final String UNPAID_SERVICE = "20240519110006";
+	private static final String MY_ORDERS = "orderApi/getOrderInfoByPage.html";
 
 	@Test
 	public void addressBookAddsEditsSetsTheDefaultAndDeletes() {
@@ -153,17 +155,17 @@ public class OrderTest extends AppTest {
 	@Test
 	public void myOrdersListGoodsAndServicesWithTheirStatesPaged() {
 		loggedIn();
-		for (int i = 1; i <= 9; i++) {
-			Map<String, Object> later = new LinkedHashMap<>(order(UNPAID_GOODS));
-			later.put("orderId", "300" + i);
-			later.put("starttime", "2024/06/0" + i + " 08:00:00");
-			server.table("orders", "orders").add(later);
-		}
+		laterOrders(9);
 		MyOrderListActivity orders = myOrders();
 		ViewPager pager = orders.findViewById(R.id.viewpager_doctor);
 		ListView goods = orderList(pager, 0);
 		waitForRows(goods, 10);
 		assertEquals("订单号:3009", text(row(goods, 0), R.id.order_sn));
+		// A failed load-more stops the footer and asks for the same page again next time.
+		server.failNext(MY_ORDERS);
+		goods.findViewById(R.id.xlistview_footer_content).performClick();
+		idleFor(2000);
+		waitUntil("the footer to stop", () -> goods.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
 		((XListView.IXListViewListener) fragment(pager, 0)).onLoadMore();
 		idleFor(2000);
 		waitForRows(goods, 13);
@@ -178,6 +180,12 @@ public class OrderTest extends AppTest {
 		assertEquals("￥12.0/袋", text(lines.getChildAt(0), R.id.money));
 		assertEquals("2件", text(lines.getChildAt(0), R.id.count1));
 		assertEquals("已收货", text(row(goods, 12), R.id.order_status));
+		// A refresh empties the rows and tells the list, even while the new page is missing.
+		int[] told = notices(goods);
+		server.failNext(MY_ORDERS);
+		((XListView.IXListViewListener) fragment(pager, 0)).onRefresh();
+		idleFor(2000);
+		assertEquals(1, told[0]);
 
 		orders.findViewById(R.id.serveorder).performClick();
 		assertEquals(1, pager.getCurrentItem());
@@ -212,8 +220,12 @@ public class OrderTest extends AppTest {
 		ListView services = orderList(pager, 1);
 		waitForRows(services, 3);
 		ResultsList unpaid = (ResultsList) rows(services).getItem(0);
-		row(services, 0).findViewById(R.id.indent_zt).performClick();
+		View bound = row(services, 0);
+		bound.findViewById(R.id.indent_zt).performClick();
+		// Scrolled before the reply: the row's view now shows the next order.
+		rows(services).getView(1, bound, services);
 		waitUntil("the cancel", () -> unpaid.stateId == 5);
+		assertEquals(2, ((ResultsList) rows(services).getItem(1)).stateId);
 		View closed = row(services, 0);
 		assertEquals("已关闭", text(closed, R.id.order_status));
 		assertEquals(View.GONE, closed.findViewById(R.id.indent_buy).getVisibility());
@@ -326,6 +338,64 @@ public class OrderTest extends AppTest {
 		rate.findViewById(R.id.btnSubmirt).performClick();
 		waitUntil("the rating to be stored", rate::isFinishing);
 		assertEquals("111", server.table("orders", "evaluations").get(0).get("serviceComId"));
+	}
+
+	@Test
+	public void theOrderScreenLoadsOnAfterAFailedPageAndRefreshes() {
+		loggedIn();
+		laterOrders(7);
+		server.failNext(MY_ORDERS);
+		MyOrderList2Activity orders = launch(MyOrderList2Activity.class);
+		ListView list = orders.findViewById(R.id.list);
+		waitForToast("加载失败");
+		// With the first page missing, the next page builds the list and stops the footer.
+		View more = list.findViewById(R.id.xlistview_footer_content);
+		View spinner = list.findViewById(R.id.xlistview_footer_progressbar);
+		more.performClick();
+		idleFor(2000);
+		waitForRows(list, 1);
+		assertEquals(View.GONE, spinner.getVisibility());
+
+		// A refresh empties the rows and tells the list, even while the new page is missing.
+		int[] told = notices(list);
+		server.failNext(MY_ORDERS);
+		orders.onRefresh();
+		idleFor(2000);
+		assertEquals(1, told[0]);
+		orders.onRefresh();
+		idleFor(2000);
+		waitForRows(list, 10);
+
+		// A failed load-more stops the footer and asks for the same page again next time.
+		server.failNext(MY_ORDERS);
+		more.performClick();
+		idleFor(2000);
+		waitUntil("the footer to stop", () -> spinner.getVisibility() == View.GONE);
+		more.performClick();
+		idleFor(2000);
+		waitForRows(list, 11);
+	}
+
+	/** n unpaid goods orders of the user, newer than the seeded ones. */
+	private void laterOrders(int n) {
+		for (int i = 1; i <= n; i++) {
+			Map<String, Object> later = new LinkedHashMap<>(order(UNPAID_GOODS));
+			later.put("orderId", "300" + i);
+			later.put("starttime", "2024/06/0" + i + " 08:00:00");
+			server.table("orders", "orders").add(later);
+		}
+	}
+
+	/** Counts the notices of change that the list's adapter sends. */
+	private static int[] notices(ListView list) {
+		int[] count = { 0 };
+		rows(list).registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				count[0]++;
+			}
+		});
+		return count;
 	}
 
 	/** My orders, as the person page opens them. */

@@ -168,8 +168,8 @@ public class MyOrderAdapter extends BaseAdapter {
 		}
 		// Child rows are rebuilt on each bind because the view may have been recycled from another
 		// order.
+		viewHold.child_linear.removeAllViews();
 		if (indent.orderCommodityList != null && indent.orderCommodityList.size() > 0) {
-			viewHold.child_linear.removeAllViews();
 			for (int i = 0; i < indent.orderCommodityList.size(); i++) {
 				View child_lin = inflater.inflate(
 						R.layout.myindent_item_child, null);
@@ -258,9 +258,10 @@ public class MyOrderAdapter extends BaseAdapter {
 							// State "0" marks the order closed (5) and refreshes, which also moves
 							// the row to the third view type.
 							if (object.getString("state").equals("0")) {
-								((ResultsList) v.getTag()).stateId=5;
+								// The row's own order: by the reply the button may show another row.
+								indent.stateId=5;
 								// Mended: the state text kept the old name (e.g. 待付款) after the cancel.
-								((ResultsList) v.getTag()).mateOrderState.stateName = "已关闭";
+								indent.mateOrderState.stateName = "已关闭";
 								notifyDataSetChanged();
 							} else {
 								// Any other state shows the server's own message.

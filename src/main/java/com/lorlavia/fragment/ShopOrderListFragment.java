@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Order list that loads ten rows per page and appends each page to one shared list; page 1 creates
- * the adapter and later pages refresh it.
+ * Order list that loads ten rows per page and appends each page to one shared list; page 1 (or the
+ * first page to arrive) creates the adapter and later pages refresh it.
  */
 public class ShopOrderListFragment extends Fragment implements XListView.IXListViewListener {
 	
@@ -107,17 +107,20 @@ public class ShopOrderListFragment extends Fragment implements XListView.IXListV
 						resultsLists.add(rListBeen);
 					}
 					
-					// Later pages reuse the adapter created by the first page-1 response.
-					if (page == 1) {
+					// Later pages reuse the adapter; a later page creates it when page 1 failed.
+					if (page == 1 || adapter == null) {
 						adapter = new MyOrderAdapter((Activity) mContext, resultsLists);
 						listView.setAdapter(adapter);
 					}else {
 						adapter.notifyDataSetChanged();
-						onLoad();
 					}
+					onLoad();
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (page > 1) { page--; }
+					onLoad();
+					ToastManager.getInstance(mContext).showToast("加载失败");
 				}
 			}
 
@@ -125,6 +128,9 @@ public class ShopOrderListFragment extends Fragment implements XListView.IXListV
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				ToastManager.getInstance(mContext).showToast("加载失败");
+				// The page is taken back so the next load-more asks for it again.
+				if (page > 1) { page--; }
+				onLoad();
 			}
 		});
 	}
@@ -138,6 +144,9 @@ public class ShopOrderListFragment extends Fragment implements XListView.IXListV
 				// Reset before the request so the reply rebuilds the list from the first page.
 				page = 1;
 				resultsLists.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getData();
 				// getData only starts the request, so the refresh indicator stops before the reply
 				// arrives.

@@ -184,6 +184,7 @@ public class BuyCarMessageActivity extends BaseActivity {
 			map.put("proName", res.getString(res.getColumnIndex("properyname")));
 			mList.add(map);
 		}
+		res.close();
 		db.close();
 		System.out.println("内容="+mList.toString());
 		// Creating the adapter resets the shared selection map to all unselected.

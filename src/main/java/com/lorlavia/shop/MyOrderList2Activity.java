@@ -100,17 +100,20 @@ public class MyOrderList2Activity extends BaseActivity implements
 					}// end of for
 
 					// Page one builds a new adapter over the shared list; later pages only notify
-					// the existing adapter, which must already exist from a page-one load.
-					if (page == 1) {
+					// the existing adapter, or build it when the page-one load failed.
+					if (page == 1 || adapter == null) {
 						adapter = new MyOrderAdapter((Activity) mContext,
 								resultsLists);
 						listView.setAdapter(adapter);
 					} else {
 						adapter.notifyDataSetChanged();
-						onLoad();
 					}
+					onLoad();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (page > 1) { page--; }
+					onLoad();
+					ToastManager.getInstance(mContext).showToast("加载失败");
 				}
 
 			}
@@ -119,6 +122,9 @@ public class MyOrderList2Activity extends BaseActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				ToastManager.getInstance(mContext).showToast("加载失败");
+				// The page is taken back so the next load-more asks for it again.
+				if (page > 1) { page--; }
+				onLoad();
 			}
 		});
 	}
@@ -131,6 +137,9 @@ public class MyOrderList2Activity extends BaseActivity implements
 			public void run() {
 				page = 1;
 				resultsLists.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getData();
 				// getData only starts the request, so the refresh header is stopped when the
 				// request is sent, not when the data arrives.

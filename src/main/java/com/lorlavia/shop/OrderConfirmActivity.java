@@ -200,8 +200,8 @@ public class OrderConfirmActivity extends BaseActivity {
 			public void onStart() {
 				progress.setVisibility(View.VISIBLE);
 				// The button stays disabled while the request runs. It is enabled again only on a
-				// non-zero state or a failure, so a successful order cannot be submitted twice
-				// from this screen.
+				// non-zero state, an unreadable reply or a failure, so a successful order cannot be
+				// submitted twice from this screen.
 				ok_buy_btn.setClickable(false);
 				super.onStart();
 			}
@@ -243,6 +243,8 @@ public class OrderConfirmActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("下单失败");
+					ok_buy_btn.setClickable(true);
 				}
 
 			}

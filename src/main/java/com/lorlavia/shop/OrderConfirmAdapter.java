@@ -139,6 +139,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
 				}
 				else 
 				{
+					db.close();
 					ToastManager.getInstance(mContext).showToast("已经不能再减少了");
 				}
 				

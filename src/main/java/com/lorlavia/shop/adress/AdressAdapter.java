@@ -72,12 +72,12 @@ public class AdressAdapter extends Adapter<Map<String, Object>> {
 		holder.phone.setText("" + map.get("phone"));
 		if (map.get("isDefault").equals("0")) {
 			holder.img_default.setImageResource(R.drawable.undefault);
-			holder.text_default.setTextColor(R.color.black);
+			holder.text_default.setTextColor(mContext.getResources().getColor(R.color.black));
 		}
 
 		if (map.get("isDefault").equals("1")) {
 			holder.img_default.setImageResource(R.drawable.defaultimg);
-			holder.text_default.setTextColor(R.color.common_title_bar_background);
+			holder.text_default.setTextColor(mContext.getResources().getColor(R.color.common_title_bar_background));
 			SharedPreferencesConfig.saveStringConfig(mContext, "userAdressName", "" + map.get("name"));
 			SharedPreferencesConfig.saveStringConfig(mContext, "userAdressPhone", "" + map.get("phone"));
 			SharedPreferencesConfig.saveStringConfig(mContext, "userAdress", ss[0] + ss[1]);

@@ -169,6 +169,7 @@ public class UpdateAdressActivity extends BaseActivity implements View.OnClickLi
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
+						showToast("新增地址失败");
 
 					}
 
