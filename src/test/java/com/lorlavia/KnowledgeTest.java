@@ -33,6 +33,7 @@ import android.widget.WrapperListAdapter;
 import com.belvirix.Agriculture.R;
 import com.lorlavia.ask.KnowleageDetailsActivity;
 import com.lorlavia.fragment.KnowledgeFragment;
+import com.lorlavia.fragment.RoboitActivity;
 import com.lorlavia.index.KnowlwdageSerach;
 import com.lorlavia.index.SearchTianJianActivity;
 import com.lorlavia.index.TianJianActivity;
@@ -235,6 +236,72 @@ public class KnowledgeTest extends AppTest {
 		assertEquals(1, count(found));
 	}
 
+	@Test
+	public void aLikeWhoseRowIsRedrawnBeforeTheReplyGoesToItsOwnRow() {
+		loggedIn();
+		ListView list = (ListView) knowledgeTab().findViewById(R.id.xlist);
+		waitUntil("the articles", () -> count(list) == 10);
+		View second = row(list, 3);
+		second.findViewById(R.id.imgZan).performClick();
+		list.getAdapter().getView(2, second, list);
+		settle();
+		assertEquals("点赞： 2", text(second, R.id.careNum));
+		assertEquals(R.drawable.un_zan, icon((ImageView) second.findViewById(R.id.imgZan)));
+		assertEquals("[2, 2]", column(list, "careNum").subList(0, 2).toString());
+
+		ListView posts = (ListView) fieldStyleSearch().findViewById(R.id.list);
+		View first = row(posts, 1);
+		first.findViewById(R.id.imgZan).performClick();
+		posts.getAdapter().getView(2, first, posts);
+		settle();
+		assertEquals("赞(1)", text(first, R.id.careNum));
+		assertEquals("[4, 1]", column(posts, "thingNum").subList(0, 2).toString());
+	}
+
+	@Test
+	public void aFailedPageStopsTheIndicatorAndIsAskedForAgain() {
+		ListView list = (ListView) knowledgeTab().findViewById(R.id.xlist);
+		waitUntil("the first page", () -> count(list) == 10);
+		server.failNext("news/getKnowledgeInfoByPage.html");
+		loadMore(list);
+		settle();
+		loadMore(list);
+		waitUntil("the second page", () -> count(list) == 12);
+
+		// The first page failed: a later page makes the list, here and in the field-style search.
+		server.failNext("news/getKnowledgeInfoByPage.html");
+		MainActivity main = knowledgeTab();
+		settle();
+		((KnowledgeFragment) main.getSupportFragmentManager().findFragmentById(R.id.tab_container)).onLoadMore();
+		idleFor(2000);
+		waitUntil("the second page", () -> count((ListView) main.findViewById(R.id.xlist)) == 2);
+		server.failNext("field/getFieldStyleByPage.html");
+		SearchTianJianActivity search = launch(SearchTianJianActivity.class);
+		settle();
+		search.onLoadMore();
+		idleFor(2000);
+		waitUntil("the field styles' second page", () -> count((ListView) search.findViewById(R.id.list)) == 2);
+	}
+
+	@Test
+	public void smartSearchLoadsMoreBeforeASearchAndAsksForAFailedPageAgain() {
+		RoboitActivity early = launch(RoboitActivity.class);
+		early.onLoadMore();
+		idleFor(2000);
+		waitUntil("a later page of everything", () -> count((ListView) early.findViewById(R.id.xlist)) == 10);
+
+		RoboitActivity activity = launch(RoboitActivity.class);
+		ListView list = (ListView) activity.findViewById(R.id.xlist);
+		((EditText) activity.findViewById(R.id.edit_text)).setText("的");
+		activity.findViewById(R.id.rl_selecttype).performClick();
+		waitUntil("the first page", () -> count(list) == 10);
+		server.failNext("field/getAllNewsByPage.html");
+		loadMore(list);
+		settle();
+		loadMore(list);
+		waitUntil("the second page", () -> count(list) == 14);
+	}
+
 	private MainActivity knowledgeTab() {
 		return launch(MainActivity.class, intent(MainActivity.class).putExtra("page", "2"));
 	}
@@ -244,6 +311,12 @@ public class KnowledgeTest extends AppTest {
 		ListView list = (ListView) search.findViewById(R.id.list);
 		waitUntil("the posts", () -> count(list) == 10);
 		return search;
+	}
+
+	/** Taps the list's load-more footer and lets its delayed request go. */
+	private void loadMore(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+		idleFor(2000);
 	}
 
 	/** Lets a reply that changes nothing on screen arrive. */

@@ -74,10 +74,11 @@ public class KnowledgeAdapter extends Adapter<Map<String, Object>> {
 		if(map.get("isThing").equals("1")){
 			holder.imgZan.setImageResource(R.drawable.zan);
 		}
-		// Both tags point at the row holder so the listener reaches the count and icon of the
-		// tapped row.
+		// The like image's tag points at the row holder so the listener reaches the count and icon
+		// of the tapped row; the count's tag holds the row now shown, so a reply changes the views
+		// only while they still show its row.
 		holder.imgZan.setTag(holder);
-		holder.careNum.setTag(holder);
+		holder.careNum.setTag(map);
 		// A new listener is set on every bind, so the captured map always belongs to the current
 		// position.
 		holder.imgZan.setOnClickListener(new View.OnClickListener() {
@@ -104,17 +105,22 @@ public class KnowledgeAdapter extends Adapter<Map<String, Object>> {
 								// State "0" means the like was added and "1" that it was removed;
 								// other states change nothing on screen.
 								if (object.getString("state").equals("0")) {
-									viewHold.imgZan.setImageResource(R.drawable.zan);
-									viewHold.zanNum=viewHold.zanNum+1;
-									viewHold.careNum.setText("点赞： "+viewHold.zanNum);
+									// mended: a holder drawn again for another row took this row's update
+									if (viewHold.careNum.getTag() == map) {
+										viewHold.imgZan.setImageResource(R.drawable.zan);
+										viewHold.zanNum=viewHold.zanNum+1;
+										viewHold.careNum.setText("点赞： "+viewHold.zanNum);
+									}
 									// mended: only the views changed, so a redrawn row showed the old like
-									map.put("careNum", viewHold.zanNum);
+									map.put("careNum", Integer.parseInt(map.get("careNum")+"")+1);
 									map.put("isThing", "1");
 								}else if(object.getString("state").equals("1")){
-									viewHold.imgZan.setImageResource(R.drawable.un_zan);
-									viewHold.zanNum=viewHold.zanNum-1;
-									viewHold.careNum.setText("点赞： "+viewHold.zanNum);
-									map.put("careNum", viewHold.zanNum);
+									if (viewHold.careNum.getTag() == map) {
+										viewHold.imgZan.setImageResource(R.drawable.un_zan);
+										viewHold.zanNum=viewHold.zanNum-1;
+										viewHold.careNum.setText("点赞： "+viewHold.zanNum);
+									}
+									map.put("careNum", Integer.parseInt(map.get("careNum")+"")-1);
 									map.put("isThing", "0");
 									ToastManager.getInstance(mContext).showToast("取消点赞");
 								}

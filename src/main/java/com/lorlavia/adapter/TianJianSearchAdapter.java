@@ -73,8 +73,9 @@ public class TianJianSearchAdapter extends Adapter<Map<String, Object>> {
 		BaseActivity.imageLoader.displayImage(Constant.adTop + map.get("imgUrl"),
 				holder.img, BaseActivity.options);
 		// The holder rides on the like image's tag so the click handler can reach this row's count
-		// label.
+		// label, and the label's tag holds the row it now shows.
 		holder.imgZan.setTag(holder);
+		holder.careNum.setTag(map);
 		holder.imgZan.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -108,7 +109,9 @@ public class TianJianSearchAdapter extends Adapter<Map<String, Object>> {
 								// plus one, the last-bound row's); any other state shows the server's msg.
 								if (json.getString("state").equals("0")) {
 									careNum = Integer.parseInt("" + map.get("thingNum")) + 1;
-									viewHold.careNum.setText("赞(" + careNum + ")");
+									if (viewHold.careNum.getTag() == map) { // mended: a label drawn again for another row took this count
+										viewHold.careNum.setText("赞(" + careNum + ")");
+									}
 									map.put("thingNum", careNum); // mended: a redrawn row showed the old count
 								} else
 									ToastManager.getInstance(mContext)

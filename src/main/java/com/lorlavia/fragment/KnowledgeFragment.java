@@ -135,13 +135,13 @@ public class KnowledgeFragment extends Fragment implements XListView.IXListViewL
 						}
 
 						// 当page等于1的时候 就new Adaper
-						if (page == 1) {
+						// A later page makes the adapter too when the page-1 response failed.
+						if (page == 1 || adapter == null) {
 							adapter = new KnowledgeAdapter(mContext);
 							adapter.setList(mList);
 							listView.setAdapter(adapter);
+							onLoad();
 						} else {
-							// Later pages reuse the adapter made for page 1, so a page-1 response
-							// must have succeeded before a load-more response arrives.
 							adapter.setList(mList);
 							adapter.notifyDataSetChanged();
 							onLoad();
@@ -149,6 +149,10 @@ public class KnowledgeFragment extends Fragment implements XListView.IXListViewL
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (page > 1) {
+							page--;
+						}
+						onLoad();
 					}
 				}
 
@@ -156,11 +160,18 @@ public class KnowledgeFragment extends Fragment implements XListView.IXListViewL
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
 					circularProgress.setVisibility(View.GONE);
-
+					if (page > 1) {
+						page--;
+					}
+					onLoad();
 				}
 			});
 		} else {
 			circularProgress.setVisibility(View.GONE);
+			if (page > 1) {
+				page--;
+			}
+			onLoad();
 		}
 	}
 
@@ -216,14 +227,16 @@ public class KnowledgeFragment extends Fragment implements XListView.IXListViewL
 	@Override
 	public void onRefresh() {
 		// This runs 2 s later on the main thread. The request is asynchronous, so the onLoad below
-		// stops the indicators before the new page arrives. The page-1 success path does not call
-		// onLoad itself.
+		// stops the indicators before the new page arrives.
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				page = 1;
 				mList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getData();
 				onLoad();
 			}
@@ -236,7 +249,7 @@ public class KnowledgeFragment extends Fragment implements XListView.IXListViewL
 
 			@Override
 			public void run() {
-				// page moves on before the request and stays there if the request fails.
+				// page moves on before the request; a failed request takes it back.
 				page++;
 				getData();
 			}

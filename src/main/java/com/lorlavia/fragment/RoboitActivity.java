@@ -93,6 +93,9 @@ public class RoboitActivity extends BaseActivity implements XListView.IXListView
 				} else {
 					page = 1;
 					mList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					searchConnect = edit_text.getText().toString();
 					// 收起键盘
 					InputMethodManager imm = (InputMethodManager) edit_text
@@ -165,10 +168,12 @@ public class RoboitActivity extends BaseActivity implements XListView.IXListView
 										.getString("NEWS_TYPE"));
 								mList.add(map);
 							}
-							if (page == 1) {
+							// A later page makes the adapter too while no page has filled it.
+							if (page == 1 || adapter == null) {
 								adapter = new ServeAdapter(mContext);
 								adapter.setList(mList);
 								listView.setAdapter(adapter);
+								onLoad();
 							} else {
 								adapter.setList(mList);
 								adapter.notifyDataSetChanged();
@@ -180,6 +185,10 @@ public class RoboitActivity extends BaseActivity implements XListView.IXListView
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (page > 1) {
+							page--;
+						}
+						onLoad();
 					}
 				}
 
@@ -187,11 +196,18 @@ public class RoboitActivity extends BaseActivity implements XListView.IXListView
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
 					progress.setVisibility(View.GONE);
-
+					if (page > 1) {
+						page--;
+					}
+					onLoad();
 				}
 			});
 		} else {
 			ToastManager.getInstance(mContext).showToast("无网络连接");
+			if (page > 1) {
+				page--;
+			}
+			onLoad();
 		}
 	}
 
@@ -203,6 +219,9 @@ public class RoboitActivity extends BaseActivity implements XListView.IXListView
 			public void run() {
 				page = 1;
 				mList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				// Refresh re-reads the box without the search button's empty check, so refreshing
 				// with an empty box sends no key.
 				searchConnect = edit_text.getText().toString();
@@ -218,8 +237,8 @@ public class RoboitActivity extends BaseActivity implements XListView.IXListView
 
 			@Override
 			public void run() {
-				// page moves on before the request and stays there if the request fails or returns
-				// no rows.
+				// page moves on before the request and stays there if it returns no rows; a failed
+				// request takes it back.
 				page++;
 				getData();
 			}

@@ -86,6 +86,9 @@ public class SearchTianJianActivity extends BaseActivity implements XListView.IX
 					page = 1;
 					if (mList.size() > 0) {
 						mList.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 					getData();
 				}
@@ -140,10 +143,11 @@ public class SearchTianJianActivity extends BaseActivity implements XListView.IX
 									map.put("thingNum", array.getJSONObject(i).getString("thingNum"));
 									mList.add(map);
 								}
-								if(page==1){
+								if(page==1||adapter==null){// a later page makes it too when page 1 failed
 								adapter=new TianJianSearchAdapter(mContext);
 								adapter.setList(mList);
 								listView.setAdapter(adapter);
+								onLoad();
 								}else{
 									adapter.setList(mList);
 									adapter.notifyDataSetChanged();
@@ -151,16 +155,29 @@ public class SearchTianJianActivity extends BaseActivity implements XListView.IX
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if(page>1){
+									page--;
+								}
+								onLoad();
 							}
 							
 						
 						}
 						@Override
 						public void onFailure(int arg0, Header[] arg1,byte[] arg2, Throwable arg3) {
+							showToast("加载失败");
+							if(page>1){
+								page--;
+							}
+							onLoad();
 						}
 					});
 		} else {
 			ToastManager.getInstance(mContext).showToast("无网络连接");
+			if(page>1){
+				page--;
+			}
+			onLoad();
 		}
 
 	}
@@ -171,6 +188,9 @@ public class SearchTianJianActivity extends BaseActivity implements XListView.IX
 			public void run() {
 				page=1;
 				mList.clear();
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
+				}
 				getData();
 				onLoad();
 			}
