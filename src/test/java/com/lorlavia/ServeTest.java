@@ -33,7 +33,9 @@ import android.widget.WrapperListAdapter;
 import com.belvirix.Agriculture.R;
 import com.lorlavia.ask.KnowleageDetailsActivity;
 import com.lorlavia.fragment.ServeListFragment;
+import com.lorlavia.fragment.ServeOrderListFragment;
 import com.lorlavia.main.MainActivity;
+import com.lorlavia.person.PersonCenterActivity;
 import com.lorlavia.serves.ServeDelitesActivity;
 import com.lorlavia.serves.ServeListActivity;
 import com.lorlavia.serves.ServeMessageActivity;
@@ -178,15 +180,19 @@ public class ServeTest extends AppTest {
 		ServeListFragment tab = (ServeListFragment) main.getSupportFragmentManager().findFragmentById(R.id.tab_container);
 		ListView list = (ListView) tab.getView().findViewById(R.id.xlist);
 		waitUntil("the first page of news", () -> count(list) == 10);
-		tab.onLoadMore();
-		idleFor(2000);
-		waitUntil("the second page of news", () -> count(list) == 12);
+		// A failed second page hides the spinner, stops the footer and is asked for again.
+		server.failNext("news/getServerNewsInfoByPage.html");
+		loadMore(list);
+		assertEquals(View.GONE, tab.getView().findViewById(R.id.Progress).getVisibility());
+		loadMore(list);
+		assertEquals(12, count(list));
 		tab.onLoadMore();
 		idleFor(2000);
 		settle();
 		assertEquals(12, count(list));
 		tab.onRefresh();
 		idleFor(2000);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		waitUntil("the first page again", () -> count(list) == 10);
 		assertEquals("春耕农机作业服务队集结", column(list, "title").get(0));
 	}
@@ -200,9 +206,9 @@ public class ServeTest extends AppTest {
 		((EditText) search.findViewById(R.id.edit_text)).setText("服务");
 		search.findViewById(R.id.rl_selecttype).performClick();
 		waitUntil("the matches", () -> count(list) == 10);
-		search.onLoadMore();
-		idleFor(2000);
-		waitUntil("the second page of matches", () -> count(list) > 10);
+		server.failNext("news/getServerNewsInfoByPage.html");
+		loadMore(list);
+		loadMore(list);
 		settle();
 		assertEquals(11, count(list));
 		assertTrue(column(list, "title").stream().allMatch(title -> title.contains("服务")));
@@ -220,6 +226,50 @@ public class ServeTest extends AppTest {
 		ListView list = (ListView) services.findViewById(R.id.list);
 		waitUntil("the services of the type", () -> count(list) == 3);
 		assertEquals("[城郊农机合作社, 黄河农机服务队, 中原农机租赁站]", column(list, "name").toString());
+		server.failNext("service/getServiceInfoByPage.html");
+		loadMore(list);
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedFirstPageOfNewsLeavesTheNextPageItsList() {
+		server.failNext("news/getServerNewsInfoByPage.html");
+		MainActivity main = launch(MainActivity.class, intent(MainActivity.class).putExtra("page", "3"));
+		ServeListFragment tab = (ServeListFragment) main.getSupportFragmentManager().findFragmentById(R.id.tab_container);
+		settle();
+		tab.onLoadMore();
+		idleFor(2000);
+		ListView list = (ListView) tab.getView().findViewById(R.id.xlist);
+		waitUntil("the second page of news", () -> count(list) == 2);
+	}
+
+	@Test
+	public void serviceOrdersSurviveAnErrorReplyAFailedNextPageAndARefresh() {
+		loggedIn();
+		// The server can't write a NaN price, so it answers the service orders with an error object.
+		Map<String, Object> order = server.find("orders", "orders", "orderId", "20240512140008");
+		order.put("totalPrice", Double.NaN);
+		// The app reaches the orders from the person page, which readies the image loader the rows use.
+		launch(PersonCenterActivity.class);
+		MyOrderListActivity orders = launch(MyOrderListActivity.class, intent(MyOrderListActivity.class).putExtra("from", "serve"));
+		ServeOrderListFragment tab = (ServeOrderListFragment) orders.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager_doctor + ":1");
+		ListView list = (ListView) tab.getView().findViewById(R.id.list);
+		waitForToast("加载失败");
+		order.put("totalPrice", "200");
+		tab.onLoadMore();
+		idleFor(2000);
+		waitUntil("the (empty) second page", () -> rows(list) != null);
+		tab.onRefresh();
+		idleFor(2000);
+		waitUntil("the service orders", () -> count(list) == 3);
+
+		server.failNext("orderApi/getOrderInfoByPage.html");
+		loadMore(list);
+		tab.onRefresh();
+		idleFor(2000);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		waitUntil("the service orders again", () -> count(list) == 3);
 	}
 
 	@Test
@@ -252,6 +302,15 @@ public class ServeTest extends AppTest {
 		Context app = RuntimeEnvironment.getApplication();
 		SharedPreferencesConfig.saveStringConfig(app, "longitude", longitude);
 		SharedPreferencesConfig.saveStringConfig(app, "latitude", latitude);
+	}
+
+	/** Pulls up past the list's end, as the user does, and waits until its footer stops loading. */
+	private void loadMore(ListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.findViewById(R.id.xlistview_footer_content).performClick();
+		idleFor(2000);
+		String idle = list.getContext().getString(R.string.xlistview_footer_hint_normal);
+		waitUntil("the footer to stop", () -> idle.equals(text(footer, R.id.xlistview_footer_hint_textview)));
 	}
 
 	/** Lets a reply that changes nothing arrive. */

@@ -103,7 +103,8 @@ public class ServeListFragment extends Fragment implements XListView.IXListViewL
 	}
 
 	/**
-	 * When offline, nothing happens: no toast and no change to the spinner.
+	 * When offline, no request is sent: no toast and no change to the spinner, and a load-more takes
+	 * its page back and stops.
 	 */
 	private void getData() {
 		if (NetworkUtil.isOnline(mContext)) {
@@ -152,31 +153,40 @@ public class ServeListFragment extends Fragment implements XListView.IXListViewL
 							mList.add(map);
 						}
 
-						// 当page等于1的时候 就new Adaper
-						if (page == 1) {
+						// 当page等于1或者还没有Adapter(第一页失败)的时候 就new Adaper
+						if (page == 1 || adapter == null) {
 							adapter = new ServeAdapter(mContext);
 							adapter.setList(mList);
 							listView.setAdapter(adapter);
 						} else {
-							// The adapter made for page 1 is reused, so a page-1 response must
-							// have succeeded first.
+							// The adapter made by an earlier page is reused.
 							adapter.setList(mList);
 							adapter.notifyDataSetChanged();
-							onLoad();
 						}
+						onLoad();
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 
-				// Nothing is reset on failure. The spinner shown in onStart stays visible, and
-				// page keeps its value.
+				// The spinner shown in onStart is hidden, and a failed later page is taken back so
+				// the next load-more asks for it again.
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
+					circularProgress.setVisibility(View.GONE);
+					if (page > 1) {
+						page--;
+					}
+					onLoad();
 				}
 			});
+		} else {
+			if (page > 1) {
+				page--;
+			}
+			onLoad();
 		}
 	}
 
@@ -235,6 +245,9 @@ public class ServeListFragment extends Fragment implements XListView.IXListViewL
 			public void run() {
 				page = 1;
 				mList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				// onLoad runs right after the asynchronous request starts, not after its response.
 				getData();
 				onLoad();

@@ -97,25 +97,30 @@ public class ServeOrderListFragment extends Fragment implements XListView.IXList
                                 jsonArray.getJSONObject(i).toString(), ResultsList.class);
                         resultsLists.add(resultsList);
                     }
-                    // Page 1 builds a new adapter over resultsLists, while later pages only notify
-                    // it. A load-more response therefore needs an adapter made by an earlier
-                    // page-1 response.
-                    if (page == 1) {
+                    // Page 1 builds a new adapter over resultsLists, and so does a later page when
+                    // page 1 failed; otherwise later pages only notify it.
+                    if (page == 1 || adapter == null) {
                         adapter = new MyOrderAdapter((Activity) mContext,
                                 resultsLists);
                         listView.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();
-                        onLoad();
                     }
+                    onLoad();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastManager.getInstance(mContext).showToast("加载失败");
+                    if (page > 1) { page--; }
+                    onLoad();
                 }
             }
 
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 ToastManager.getInstance(mContext).showToast("加载失败");
+                // The page is taken back so the next load-more asks for it again.
+                if (page > 1) { page--; }
+                onLoad();
             }
         });
 
@@ -130,9 +135,11 @@ public class ServeOrderListFragment extends Fragment implements XListView.IXList
             public void run() {
                 page = 1;
                 resultsLists.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getData();
-                // This stops the refresh indicator as soon as the request is sent. The page-1
-                // branch of onSuccess does not call onLoad.
+                // This stops the refresh indicator as soon as the request is sent.
                 onLoad();
             }
         }, 2000);

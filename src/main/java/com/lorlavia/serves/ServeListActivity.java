@@ -90,16 +90,16 @@ public class ServeListActivity extends BaseActivity implements XListView.IXListV
 							map.put("desInfo", arr.getJSONObject(i).getString("desInfo"));
 							mList.add(map);
 						}
-						if(page==1){
-							//说明是第一次请求
+						if(page==1||adapter==null){
+							//说明是第一次请求(或第一页失败了)
 							adapter=new ServeAdapter(mContext);
 							adapter.setList(mList);
 							listView.setAdapter(adapter);
 						}else{
 							adapter.setList(mList);
 							adapter.notifyDataSetChanged();
-							onLoad();
 						}
+						onLoad();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -108,8 +108,17 @@ public class ServeListActivity extends BaseActivity implements XListView.IXListV
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 					hideLoading();
+					if(page>1){
+						page--;
+					}
+					onLoad();
 				}
 			});
+		}else{
+			if(page>1){
+				page--;
+			}
+			onLoad();
 		}
 	}
 	
@@ -144,6 +153,9 @@ public class ServeListActivity extends BaseActivity implements XListView.IXListV
 					page=1;
 					if(mList.size()>0){
 						mList.clear();
+						if(adapter!=null){
+							adapter.notifyDataSetChanged();
+						}
 					}
 					getData();
 				}
@@ -159,6 +171,9 @@ public class ServeListActivity extends BaseActivity implements XListView.IXListV
 			public void run() {
 				page=1;
 				mList.clear();
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
+				}
 				getData();
 				onLoad();
 			}

@@ -127,7 +127,7 @@ private TextView contactPhone;
 				
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-					
+					ToastManager.getInstance(mContext).showToast("加载失败");
 				}
 			});
 			}else{

@@ -116,9 +116,9 @@ public class ServeTypeLsitActivity extends BaseActivity implements XListView.IXL
 							map.put("contactName", jsonArray.getJSONObject(i).getString("contactName"));
 							mList.add(map);
 						}
-						// Page 1 builds a new adapter over mList. Later pages reuse the existing
-						// adapter, and only that branch stops the load-more footer.
-						if (page==1) {
+						// Page 1 builds a new adapter over mList, and so does a later page when page 1
+						// failed. Later pages reuse the existing adapter.
+						if (page==1||adapter==null) {
 							System.out.println("设置adspter");
 							adapter =new ServeListAdapter(mContext);
 							adapter.setList(mList);
@@ -126,19 +126,33 @@ public class ServeTypeLsitActivity extends BaseActivity implements XListView.IXL
 						}else{
 							adapter.setList(mList);
 							adapter.notifyDataSetChanged();
-							onLoad();
 						}
+						onLoad();
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast("加载失败");
+						if (page>1) {
+							page--;
+						}
+						onLoad();
 					}
 				}
 				
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-					
+					showToast("加载失败");
+					if (page>1) {
+						page--;
+					}
+					onLoad();
 				}
 			});
+		}else{
+			if (page>1) {
+				page--;
+			}
+			onLoad();
 		}
 	}
 	@Override
@@ -151,6 +165,9 @@ public class ServeTypeLsitActivity extends BaseActivity implements XListView.IXL
 				// from an empty list.
 				page =1;
 				mList.clear();
+				if (adapter!=null) {
+					adapter.notifyDataSetChanged();
+				}
 				getData();
 				// getData is asynchronous, so the refresh indicator stops before the response
 				// arrives.
@@ -166,7 +183,8 @@ public class ServeTypeLsitActivity extends BaseActivity implements XListView.IXL
 
 			@Override
 			public void run() {
-				// The page advances before the request, e.g. 1 becomes 2 for the first load-more.
+				// The page advances before the request, e.g. 1 becomes 2 for the first load-more;
+				// getData takes it back when the request fails.
 				page +=1;
 				getData();
 			}
