@@ -167,6 +167,10 @@ public class ServeListFragment extends Fragment implements XListView.IXListViewL
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (page > 1) {
+							page--;
+						}
+						onLoad();
 					}
 				}
 

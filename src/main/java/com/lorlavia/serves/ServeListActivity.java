@@ -102,6 +102,10 @@ public class ServeListActivity extends BaseActivity implements XListView.IXListV
 						onLoad();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(page>1){
+							page--;
+						}
+						onLoad();
 					}
 				}
 				
