@@ -95,6 +95,32 @@ public class ExpertTest extends AppTest {
 	}
 
 	@Test
+	public void failedLoadMoreStopsTheFooterAndAsksTheSamePageAgain() {
+		savedLocation("34.83", "112.44");
+		ListView experts = launch(ExpertListActivity.class,
+				intent(ExpertListActivity.class).putExtra("expertClass", "水稻专家").putExtra("expertClassId", "1")).findViewById(R.id.xlist);
+		ListView all = launch(AllSearchActivity.class).findViewById(R.id.xlist);
+		waitUntil("both first pages", () -> values(experts, "name").size() == 10 && values(all, "name").size() == 10);
+		// a lost request, an error reply (an expert without a position) and a row without its introduction
+		Runnable[] faults = { () -> server.failNext("expert/getExpertUserByPage.html"),
+				() -> server.find("experts", "experts", "regUserId", "116").put("latitude", ""),
+				() -> server.table("experts", "experts").forEach(expert -> expert.remove("introduction")) };
+		for (Runnable fault : faults) {
+			for (ListView list : new ListView[] { experts, all }) {
+				fault.run();
+				loadMore(list);
+				View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+				waitUntil("the footer stopped", () -> text(footer, R.id.xlistview_footer_hint_textview)
+						.equals(list.getContext().getString(R.string.xlistview_footer_hint_normal)));
+			}
+			server.reset();
+		}
+		loadMore(experts);
+		loadMore(all);
+		waitUntil("the second pages", () -> values(experts, "name").size() == 12 && values(all, "name").size() == 16);
+	}
+
+	@Test
 	public void searchAllExpertsNarrowedByArea() {
 		AllSearchActivity activity = launch(AllSearchActivity.class);
 		ListView list = activity.findViewById(R.id.xlist);
@@ -181,6 +207,27 @@ public class ExpertTest extends AppTest {
 		waitUntil("the second page", () -> values(list, "question").size() == 6);
 		assertEquals("问题: 水稻叶子发黄是什么原因？", values(list, "question").get(5));
 		assertEquals("回答： 多半是缺氮，追施尿素每亩5公斤。", values(list, "answer").get(5));
+	}
+
+	@Test
+	public void expertQuestionsLoadAfterAFailedFirstPageAndARefreshTellsTheList() {
+		server.failNext("userMsg/getExpertMessageByPage.html");
+		ExpertMessageActivity activity = launch(ExpertMessageActivity.class, profile("101", "李建国"));
+		ListView list = activity.findViewById(R.id.xlist);
+		activity.onLoadMore();
+		idleFor(2000);
+		header(list);
+		activity.onRefresh();
+		idleFor(2000);
+		waitUntil("the first page", () -> values(list, "question").size() == 1);
+		server.failNext("userMsg/getExpertMessageByPage.html");
+		activity.onRefresh();
+		idleFor(2000);
+		idleFor(100);
+		// the emptied list is told, so no row of it stays on screen
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertNull(list.getChildAt(i).findViewById(R.id.question));
+		}
 	}
 
 	@Test

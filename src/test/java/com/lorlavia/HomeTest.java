@@ -44,6 +44,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 /** The main screen and its home tab: carousel, notices, news, recommended Q&A, weather and tiles. */
@@ -294,5 +295,21 @@ public class HomeTest extends AppTest {
 		}
 		more.onRefresh();
 		waitForRows(list, 10);
+	}
+
+	@Test
+	public void fewExpertClassesFillBothClassGridsAndAnUnratedExpertShows() {
+		server.table("home", "expertClasses").subList(3, 9).clear();
+		server.find("experts", "experts", "regUserId", "104").put("score", "");
+		SharedPreferencesConfig.saveStringConfig(RuntimeEnvironment.getApplication(), "latitude", "34.83");
+		SharedPreferencesConfig.saveStringConfig(RuntimeEnvironment.getApplication(), "longitude", "112.44");
+		MainActivity main = home();
+		waitForRows(main.findViewById(R.id.grideView), 4);
+		((ViewGroup) main.findViewById(R.id.tab_bar)).getChildAt(1).performClick();
+		idleFor(100);
+		ListView list = main.findViewById(R.id.xlist);
+		waitForRows(list, 10);
+		assertEquals("赵海涛", text(list, 0, R.id.name));
+		waitForRows(list.getAdapter().getView(1, null, list).findViewById(R.id.grideView), 4);
 	}
 }

@@ -100,11 +100,12 @@ public class AskListAdapter extends Adapter<Map<String, Object>> {
 		holder.distance.setText(map.get("distance") + "");
 		try {
 			// The score is rounded half up before parsing, e.g. "3.5" gives 4 and "2.49" gives 2;
-			// scale 0 leaves no decimal point for parseInt.
+			// scale 0 leaves no decimal point for parseInt. A missing or non-numeric score shows
+			// no stars.
 			holder.ratingBar.setRating(Integer.parseInt(dealWithSocre(map.get("score") + "")));
 		} catch (Exception e) {
-			dealWithSocre(map.get("score") + "");
-			System.out.println("取整结果"+dealWithSocre(map.get("score") + ""));
+			holder.ratingBar.setRating(0);
+			System.out.println("取整结果"+map.get("score"));
 		}
 
 		holder.goodPingjia.setText(map.get("goodpingjia") + "");

@@ -108,16 +108,16 @@ public class KnowleageAskActivity extends BaseActivity implements XListView.IXLi
 						
 						// The first userMessageInfoList entry is the question. If that list is
 						// empty, this throws and parsing of the rest of the page stops, but rows
-						// already added stay in mList.
+						// already added stay in mList and the catch below shows them.
 						map.put("question", "问题: " + array2.getJSONObject(0).getString("messageContent"));
 						mList.add(map);
 					}
-					// Only page 1 creates the adapter, so a later page needs the adapter from an
-					// earlier page 1 response.
-					if (page == 1) {
+					// Page 1, or a later page while no page 1 has arrived, creates the adapter.
+					if (page == 1 || adapter == null) {
 						adapter = new ExpertMessageAdapter(mContext);
 						adapter.setList(mList);
 						xListView.setAdapter(adapter);
+						onLoad();
 					} else {
 						adapter.setList(mList);
 						adapter.notifyDataSetChanged();
@@ -125,12 +125,16 @@ public class KnowleageAskActivity extends BaseActivity implements XListView.IXLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (adapter != null) { adapter.notifyDataSetChanged(); }
+					onLoad();
 				}
 			}
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				System.out.println("获取失败");
+				if (page > 1) { page--; }
+				onLoad();
 			}
 		});
 	}
@@ -144,6 +148,7 @@ public class KnowleageAskActivity extends BaseActivity implements XListView.IXLi
 				// onLoad here runs as soon as the request is sent, not when data arrives.
 				page = 1;
 				mList.clear();
+				if (adapter != null) { adapter.notifyDataSetChanged(); }
 				getData();
 				onLoad();
 			}
@@ -155,8 +160,8 @@ public class KnowleageAskActivity extends BaseActivity implements XListView.IXLi
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// page is advanced before the request and is not rolled back on failure, so the
-				// next load-more asks for the following page.
+				// page is advanced before the request and is rolled back on failure, so the
+				// next load-more asks for the same page again.
 				page++;
 				getData();
 			}

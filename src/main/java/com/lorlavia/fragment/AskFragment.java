@@ -149,12 +149,13 @@ public class AskFragment extends Fragment implements XListView.IXListViewListene
 						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						JSONArray jsonArray = new JSONArray(jsonObject
 								.getString("data"));
-						// Reads exactly the first seven entries, then appends a synthetic "全部"
-						// tile, so the grid holds eight items whenever the response is non-empty.
+						// Reads the first seven entries (all of them when there are fewer), then
+						// appends a synthetic "全部" tile, so the grid holds at most eight items
+						// whenever the response is non-empty.
 						if (jsonArray.length() != 0) {
 							System.out.println("专家类型长度为"+jsonArray.length());
 							// 添加前7个专家类型
-							for (int i = 0; i < 7; i++) {
+							for (int i = 0; i < 7 && i < jsonArray.length(); i++) {
 								Map<String, Object> map = new HashMap<String, Object>();
 								map.put("name",
 										jsonArray.getJSONObject(i)
@@ -258,8 +259,8 @@ public class AskFragment extends Fragment implements XListView.IXListViewListene
 					System.out.println("返回专家" + new String(responseBody));
 					try {
 						JSONObject object = new JSONObject(new String(responseBody));
-						// Only state "0" is handled; any other state leaves the list and the
-						// indicators as they are.
+						// Only state "0" is handled; any other state leaves the list as it is,
+						// takes a load-more's page back and stops the indicators.
 						if (object.getString("state").equals("0")) {
 							JSONObject object2 = new JSONObject(object
 									.getString("data"));
@@ -307,23 +308,29 @@ public class AskFragment extends Fragment implements XListView.IXListViewListene
 												"regUserId"));
 								mList.add(map);
 							}
-							// Page 1 builds a fresh adapter on mList. Later pages reuse the same
-							// adapter and list, so rows from earlier pages stay and new ones are
-							// appended.
-							if (page == 1) {
+							// Page 1, or a later page while no page 1 has arrived, builds a fresh
+							// adapter on mList. Later pages reuse the same adapter and list, so rows
+							// from earlier pages stay and new ones are appended.
+							if (page == 1 || askAdapter == null) {
 								askAdapter = new AskListAdapter(mContext);
 								askAdapter.setList(mList);
 								xListView.setAdapter(askAdapter);
+								onLoad();
 							} else {
 								askAdapter.setList(mList);
 								askAdapter.notifyDataSetChanged();
 								onLoad();
 							}
 
+						} else {
+							if (page > 1) { page--; }
+							onLoad();
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (page > 1) { page--; }
+						onLoad();
 					}
 				}
 
@@ -332,14 +339,18 @@ public class AskFragment extends Fragment implements XListView.IXListViewListene
 						Throwable error) {
 					ToastManager.getInstance(mContext).showToast("加载失败");
 					progress.setVisibility(View.GONE);
-					// Stops pull-to-refresh and load-more so the list does not stay in a loading
+					// Takes a load-more's page back, so the next load-more asks for it again, and
+					// stops pull-to-refresh and load-more so the list does not stay in a loading
 					// state after a failed request.
+					if (page > 1) { page--; }
 					onLoad();
 				}
 			});
 		} else {
 			ToastManager.getInstance(mContext).showToast("无网络连接");
 			progress.setVisibility(View.GONE);
+			if (page > 1) { page--; }
+			onLoad();
 		}
 
 	}
@@ -500,6 +511,7 @@ public class AskFragment extends Fragment implements XListView.IXListViewListene
 			case R.id.shuidaoExpert:// 水稻专家
 				// page, mList and expertClassId are all reset before getExpertList reads them.
 				mList.clear();
+				if (askAdapter != null) { askAdapter.notifyDataSetChanged(); }
 				expertClassId = "1";
 				page = 1;
 				getExpertList();
@@ -507,23 +519,27 @@ public class AskFragment extends Fragment implements XListView.IXListViewListene
 			case R.id.nongjiExpert:// 农机专家
 				page = 1;
 				mList.clear();
+				if (askAdapter != null) { askAdapter.notifyDataSetChanged(); }
 				expertClassId = "2";
 				getExpertList();
 				break;
 			case R.id.zhongziExpert:// 种子专家
 				mList.clear();
+				if (askAdapter != null) { askAdapter.notifyDataSetChanged(); }
 				page = 1;
 				expertClassId = "3";
 				getExpertList();
 				break;
 			case R.id.huafeiExpert:// 化肥专家
 				mList.clear();
+				if (askAdapter != null) { askAdapter.notifyDataSetChanged(); }
 				expertClassId = "4";
 				page = 1;
 				getExpertList();
 				break;
 			case R.id.bingchongExpert:// 病虫专家
 				mList.clear();
+				if (askAdapter != null) { askAdapter.notifyDataSetChanged(); }
 				page = 1;
 				expertClassId = "5";
 				getExpertList();
@@ -663,6 +679,7 @@ public class AskFragment extends Fragment implements XListView.IXListViewListene
 				page = 1;
 				expertClassId = "";
 				mList.clear();
+				if (askAdapter != null) { askAdapter.notifyDataSetChanged(); }
 				getExpertList();
 				// Called straight after the request is sent, so the refresh indicator stops before
 				// the response arrives.
@@ -679,7 +696,8 @@ public class AskFragment extends Fragment implements XListView.IXListViewListene
 			@Override
 			public void run() {
 				// Advances before the request, so page always names the page being fetched; the
-				// listener's onLoad in the success path then stops the load-more indicator.
+				// listener's onLoad then stops the load-more indicator, and a failed page is taken
+				// back.
 				page++;
 				getExpertList();
 			}

@@ -481,9 +481,10 @@ public class IndexFragment extends Fragment{
 						if(array.length()!=0){
 							System.out.println("专家类型长度为"+array.length());
 							int k;
-							// Reads exactly the first seven expert types returned by the server.
-							// The 全部 entry added after them makes the eighth grid cell.
-							k=7;
+							// Reads the first seven expert types returned by the server, or all of
+							// them when there are fewer. The 全部 entry added after them makes the
+							// last grid cell.
+							k=array.length()<7?array.length():7;
 								for (int i = 0; i < k; i++) {
 									Map<String, Object> map=new HashMap<String, Object>();
 									map.put("name", array.getJSONObject(i).getString("expertClassName"));
@@ -671,8 +672,8 @@ public class IndexFragment extends Fragment{
 	              
 	             if(tv.getLineCount() > 3) {
 	                 int indexEndStr = tv.getText().length();
-	                 int indexEnd = tv.getLayout().getLineEnd(3);
-	                 String str = tv.getText().toString().substring(indexEndStr - indexEnd, indexEndStr)+"..."+"详情";
+	                 int indexEnd = tv.getLayout().getLineEnd(2);
+	                 String str = tv.getText().toString().substring(0, indexEnd)+"..."+"详情";
 	                 tv.setText(str);
 	             }
 	        }

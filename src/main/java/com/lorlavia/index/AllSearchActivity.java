@@ -165,8 +165,8 @@ public class AllSearchActivity extends BaseActivity implements XListView.IXListV
 					try {
 						JSONObject bodyJO = new JSONObject(new String(
 								responseBody));
-						// Only state "0" is shown. Any other state leaves the list untouched and
-						// the spinner visible.
+						// Only state "0" is shown. Any other state leaves the list untouched,
+						// takes a load-more's page back and stops the list's spinners.
 						if (bodyJO.getString("state").equals("0")) {
 							JSONObject jsonObject = new JSONObject(
 									bodyJO.getString("data"));
@@ -207,23 +207,29 @@ public class AllSearchActivity extends BaseActivity implements XListView.IXListV
 										.getString("regUserId"));
 								mList.add(map);
 							}
-							// Page 1 builds a fresh adapter, so refresh and filter changes reset
-							// page and clear mList first. Later pages reuse the adapter over the
-							// same growing list.
-							if (page == 1) {
+							// Page 1, or a later page while no page 1 has arrived, builds a fresh
+							// adapter, so refresh and filter changes reset page and clear mList
+							// first. Later pages reuse the adapter over the same growing list.
+							if (page == 1 || askAdapter == null) {
 								askAdapter = new AskListAdapter(mContext);
 								askAdapter.setList(mList);
 								xListView.setAdapter(askAdapter);
+								onLoad();
 							} else {
 								askAdapter.setList(mList);
 								askAdapter.notifyDataSetChanged();
 								onLoad();
 							}
 
+						} else {
+							if (page > 1) { page--; }
+							onLoad();
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (page > 1) { page--; }
+						onLoad();
 					}
 				}
 
@@ -232,10 +238,14 @@ public class AllSearchActivity extends BaseActivity implements XListView.IXListV
 						byte[] responseBody, Throwable error) {
 					ToastManager.getInstance(mContext).showToast("加载失败");
 					progress.setVisibility(View.GONE);
+					if (page > 1) { page--; }
+					onLoad();
 				}
 			});
 		} else {
 			ToastManager.getInstance(mContext).showToast("无网络连接");
+			if (page > 1) { page--; }
+			onLoad();
 		}
 	};
 
@@ -285,6 +295,7 @@ public class AllSearchActivity extends BaseActivity implements XListView.IXListV
 			public void run() {
 				page = 1;
 				mList.clear();
+				if (askAdapter != null) { askAdapter.notifyDataSetChanged(); }
 				getExpertList();
 				onLoad();
 			}
@@ -296,7 +307,8 @@ public class AllSearchActivity extends BaseActivity implements XListView.IXListV
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The next page is appended to mList by getExpertList's callback.
+				// The next page is appended to mList by getExpertList's callback; a failed page
+				// is taken back.
 				page += 1;
 				getExpertList();
 			}
@@ -337,6 +349,7 @@ public class AllSearchActivity extends BaseActivity implements XListView.IXListV
 				page = 1;
 				if (mList.size() != 0) {
 					mList.clear();
+					if (askAdapter != null) { askAdapter.notifyDataSetChanged(); }
 				}
 				getExpertList();
 			}

@@ -93,7 +93,7 @@ public class AllTypeActivity extends BaseActivity {
 						JSONObject bodyJO = new JSONObject(new String(
 								responseBody));
 						// There is no state check here. If "data" is missing or not an array, the
-						// JSONException leaves the grid empty.
+						// JSONException leaves the grid empty and shows the failure toast.
 						JSONArray jsonArray = new JSONArray(
 								bodyJO.getString("data"));
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -129,6 +129,7 @@ public class AllTypeActivity extends BaseActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastManager.getInstance(mContext).showToast("加载失败");
 					}
 				}
 

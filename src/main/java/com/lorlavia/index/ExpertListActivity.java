@@ -165,7 +165,8 @@ public class ExpertListActivity extends BaseActivity implements XListView.IXList
                     try {
                         JSONObject object = new JSONObject(new String(responseBody));
                         // Rows are read only when state is "0". For any other state nothing is
-                        // added, and the progress bar is already hidden.
+                        // added, the progress bar is already hidden, a load-more's page is taken
+                        // back and the spinners stop.
                         if (object.getString("state").equals("0")) {
                             JSONObject dataObject = new JSONObject(object.getString("data"));
                             JSONArray array = new JSONArray(dataObject.getString("rows"));
@@ -194,21 +195,27 @@ public class ExpertListActivity extends BaseActivity implements XListView.IXList
                                 map.put("regUserId", array.getJSONObject(i).getString("regUserId"));
                                 mList.add(map);
                             }
-                            // Page 1 gets a fresh adapter. Later pages reuse it and stop the
-                            // load-more spinner here; a refresh stops its own spinner in
-                            // onRefresh.
-                            if (page == 1) {
+                            // Page 1, or a later page while no page 1 has arrived, gets a fresh
+                            // adapter. Later pages reuse it. Both stop the load-more spinner here;
+                            // a refresh stops its own spinner in onRefresh.
+                            if (page == 1 || askAdapter == null) {
                                 askAdapter = new AskListAdapter(mContext);
                                 askAdapter.setList(mList);
                                 xListView.setAdapter(askAdapter);
+                                onLoad();
                             } else {
                                 askAdapter.setList(mList);
                                 askAdapter.notifyDataSetChanged();
                                 onLoad();
                             }
+                        } else {
+                            if (page > 1) { page--; }
+                            onLoad();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (page > 1) { page--; }
+                        onLoad();
                     }
                 }
 
@@ -216,11 +223,15 @@ public class ExpertListActivity extends BaseActivity implements XListView.IXList
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     ToastManager.getInstance(mContext).showToast("加载失败");
                     progress.setVisibility(View.GONE);
+                    if (page > 1) { page--; }
+                    onLoad();
                 }
             });
         } else {
             ToastManager.getInstance(mContext).showToast("无网络连接");
             progress.setVisibility(View.GONE);
+            if (page > 1) { page--; }
+            onLoad();
         }
     }
 
@@ -262,6 +273,7 @@ public class ExpertListActivity extends BaseActivity implements XListView.IXList
                 // the new request.
                 page = 1;
                 mList.clear();
+                if (askAdapter != null) { askAdapter.notifyDataSetChanged(); }
                 countyId = "";
                 areaId = "";
                 getExpertList();
@@ -278,7 +290,8 @@ public class ExpertListActivity extends BaseActivity implements XListView.IXList
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Advances to the next page, which is appended to mList when it arrives.
+                // Advances to the next page, which is appended to mList when it arrives; a failed
+                // page is taken back.
                 page++;
                 getExpertList();
             }
@@ -321,6 +334,7 @@ public class ExpertListActivity extends BaseActivity implements XListView.IXList
                 page = 1;
                 if (mList.size() != 0) {
                     mList.clear();
+                    if (askAdapter != null) { askAdapter.notifyDataSetChanged(); }
                 }
                 getExpertList();
             }

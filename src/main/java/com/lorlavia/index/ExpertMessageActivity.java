@@ -252,6 +252,7 @@ public class ExpertMessageActivity extends BaseActivity implements
 				// response take the page-1 branch and rebuild the adapter.
 				page = 1;
 				mList.clear();
+				if (adapter != null) { adapter.notifyDataSetChanged(); }
 				getRequestList();
 				onLoad();
 			}
@@ -264,8 +265,8 @@ public class ExpertMessageActivity extends BaseActivity implements
 
 			@Override
 			public void run() {
-				// The page is advanced before the request is sent. A failed request still leaves
-				// it advanced, so the next load-more skips that page.
+				// The page is advanced before the request is sent. A failed request takes it
+				// back, so the next load-more asks for that page again.
 				page++;
 				getRequestList();
 			}
@@ -291,12 +292,13 @@ public class ExpertMessageActivity extends BaseActivity implements
 					public void run() {
 						// edit_connect was bound in showDialog just before the timer started, so
 						// it refers to the dialog that is currently open. This runs on the Timer
-						// thread, not the UI thread.
+						// thread, not the UI thread; the timer ends once the keyboard is asked for.
 						InputMethodManager inputManager = (InputMethodManager) edit_connect
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
 						inputManager.toggleSoftInput(0,
 								InputMethodManager.HIDE_NOT_ALWAYS);
+						timer.cancel();
 					}
 				}, 300);
 			}
@@ -360,6 +362,7 @@ public class ExpertMessageActivity extends BaseActivity implements
 							showToast("新增问题成功");
 							page=1;
 							mList.clear();
+							if (adapter != null) { adapter.notifyDataSetChanged(); }
 							getRequestList();
 							onLoad();
 						} else {
@@ -421,17 +424,18 @@ public class ExpertMessageActivity extends BaseActivity implements
 							} catch (Exception e) {
 							}
 							// The first entry of userMessageInfoList is taken as the question. An
-							// empty list throws a JSONException, which ends the whole parse, so
-							// rows added to mList before it never reach the adapter.
+							// empty list throws a JSONException, which ends the whole parse; the
+							// catch below shows the rows added to mList before it.
 							map.put("question", "问题: " + userMessageArray.getJSONObject( 0).getString("messageContent"));
 							mList.add(map);
 						}
-						// Page 1 builds a fresh adapter. Later pages reuse the existing one, so a
-						// page above 1 assumes a page-1 response has already been handled.
-						if (page == 1) {
+						// Page 1, or a later page while no page 1 has arrived, builds a fresh
+						// adapter. Later pages reuse the existing one.
+						if (page == 1 || adapter == null) {
 							adapter = new ExpertMessageAdapter(mContext);
 							adapter.setList(mList);
 							xListView.setAdapter(adapter);
+							onLoad();
 						} else {
 							adapter.setList(mList);
 							adapter.notifyDataSetChanged();
@@ -439,6 +443,8 @@ public class ExpertMessageActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (adapter != null) { adapter.notifyDataSetChanged(); }
+						onLoad();
 					}
 				}
 
@@ -446,9 +452,14 @@ public class ExpertMessageActivity extends BaseActivity implements
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 						Throwable arg3) {
 					System.out.println("问题列表获取失败");
+					if (page > 1) { page--; }
+					onLoad();
 				}
 			});
 			
+		} else {
+			if (page > 1) { page--; }
+			onLoad();
 		}
 	}
 }
