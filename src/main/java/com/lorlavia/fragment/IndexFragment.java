@@ -671,7 +671,6 @@ public class IndexFragment extends Fragment{
 	             obs.removeGlobalOnLayoutListener(this);
 	              
 	             if(tv.getLineCount() > 3) {
-	                 int indexEndStr = tv.getText().length();
 	                 int indexEnd = tv.getLayout().getLineEnd(2);
 	                 String str = tv.getText().toString().substring(0, indexEnd)+"..."+"详情";
 	                 tv.setText(str);
