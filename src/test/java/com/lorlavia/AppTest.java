@@ -3,7 +3,9 @@ package com.lorlavia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -14,9 +16,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.belvirix.Agriculture.R;
+
 import agriserver.AgriServer;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 /** Runs the app's activities against the replacement server of this process. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +87,36 @@ public abstract class AppTest {
 	/** Waits until a toast with this text shows. */
 	protected void waitForToast(String text) {
 		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps the list's load-more footer and lets its delayed request go. */
+	protected void loadMore(ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+		idleFor(2000);
+	}
+
+	/** The rows of a list or grid, under XListView's own header. */
+	protected static ListAdapter rows(View list) {
+		ListAdapter adapter = (ListAdapter) ((AdapterView<?>) list).getAdapter();
+		return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** One key of every row of a list or grid, as text. */
+	protected static List<String> column(View list, String key) {
+		List<String> values = new ArrayList<>();
+		ListAdapter rows = rows(list);
+		for (int i = 0; rows != null && i < rows.getCount(); i++) {
+			values.add(String.valueOf(((Map<?, ?>) rows.getItem(i)).get(key)));
+		}
+		return values;
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Saves the seeded user as logged in, as LoginActivity does. */

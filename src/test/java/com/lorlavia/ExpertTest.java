@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -63,7 +61,7 @@ public class ExpertTest extends AppTest {
 		ListView list = main.findViewById(R.id.xlist);
 		AdapterView<?> grid = header(list).findViewById(R.id.grideView);
 		waitUntil("the class grid", () -> grid.getCount() == 8);
-		assertEquals(Arrays.asList("水稻专家", "农机专家", "种子专家", "化肥专家", "病虫害专家", "果树专家", "蔬菜专家", "全部"), values(grid, "name"));
+		assertEquals(Arrays.asList("水稻专家", "农机专家", "种子专家", "化肥专家", "病虫害专家", "果树专家", "蔬菜专家", "全部"), column(grid, "name"));
 		grid.performItemClick(null, 7, 7);
 		assertEquals(AllTypeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
@@ -74,7 +72,7 @@ public class ExpertTest extends AppTest {
 		Intent started = nextStarted(all);
 		assertEquals("农机专家", started.getStringExtra("expertClass"));
 		ExpertListActivity experts = launch(ExpertListActivity.class, started);
-		waitUntil("the class's experts", () -> values(experts.findViewById(R.id.xlist), "name").equals(Arrays.asList("王振华")));
+		waitUntil("the class's experts", () -> column(experts.findViewById(R.id.xlist), "name").equals(Arrays.asList("王振华")));
 	}
 
 	@Test
@@ -82,15 +80,15 @@ public class ExpertTest extends AppTest {
 		ExpertListActivity activity = launch(ExpertListActivity.class,
 				intent(ExpertListActivity.class).putExtra("expertClass", "水稻专家").putExtra("expertClassId", "1"));
 		ListView list = activity.findViewById(R.id.xlist);
-		waitUntil("the first page", () -> values(list, "name").size() == 10);
+		waitUntil("the first page", () -> column(list, "name").size() == 10);
 		loadMore(list);
-		waitUntil("the second page", () -> values(list, "name").size() == 12);
+		waitUntil("the second page", () -> column(list, "name").size() == 12);
 
 		choose(activity, 0, 1);
-		waitUntil("中牟县's rice experts", () -> values(list, "name").equals(Arrays.asList("李建国", "刘志强", "许家明")));
+		waitUntil("中牟县's rice experts", () -> column(list, "name").equals(Arrays.asList("李建国", "刘志强", "许家明")));
 		assertEquals("中牟县", ((TextView) activity.findViewById(R.id.togglebutton)).getText().toString());
 		choose(activity, 1, 0);
-		waitUntil("开封市's rice experts", () -> values(list, "name").equals(Arrays.asList("吴永红", "郑春生", "韩德胜")));
+		waitUntil("开封市's rice experts", () -> column(list, "name").equals(Arrays.asList("吴永红", "郑春生", "韩德胜")));
 		assertEquals("开封市", ((TextView) activity.findViewById(R.id.togglebutton)).getText().toString());
 	}
 
@@ -100,7 +98,7 @@ public class ExpertTest extends AppTest {
 		ListView experts = launch(ExpertListActivity.class,
 				intent(ExpertListActivity.class).putExtra("expertClass", "水稻专家").putExtra("expertClassId", "1")).findViewById(R.id.xlist);
 		ListView all = launch(AllSearchActivity.class).findViewById(R.id.xlist);
-		waitUntil("both first pages", () -> values(experts, "name").size() == 10 && values(all, "name").size() == 10);
+		waitUntil("both first pages", () -> column(experts, "name").size() == 10 && column(all, "name").size() == 10);
 		// a lost request, an error reply (an expert without a position) and a row without its introduction
 		Runnable[] faults = { () -> server.failNext("expert/getExpertUserByPage.html"),
 				() -> server.find("experts", "experts", "regUserId", "116").put("latitude", ""),
@@ -117,16 +115,16 @@ public class ExpertTest extends AppTest {
 		}
 		loadMore(experts);
 		loadMore(all);
-		waitUntil("the second pages", () -> values(experts, "name").size() == 12 && values(all, "name").size() == 16);
+		waitUntil("the second pages", () -> column(experts, "name").size() == 12 && column(all, "name").size() == 16);
 	}
 
 	@Test
 	public void searchAllExpertsNarrowedByArea() {
 		AllSearchActivity activity = launch(AllSearchActivity.class);
 		ListView list = activity.findViewById(R.id.xlist);
-		waitUntil("every expert's first page", () -> values(list, "name").size() == 10);
+		waitUntil("every expert's first page", () -> column(list, "name").size() == 10);
 		choose(activity, 2, 0);
-		waitUntil("洛阳市's experts", () -> values(list, "name").equals(Arrays.asList("赵海涛", "冯秀英", "何长青", "曹红梅")));
+		waitUntil("洛阳市's experts", () -> column(list, "name").equals(Arrays.asList("赵海涛", "冯秀英", "何长青", "曹红梅")));
 	}
 
 	@Test
@@ -134,12 +132,12 @@ public class ExpertTest extends AppTest {
 		savedLocation("34.83", "112.44");
 		MainActivity main = launch(MainActivity.class, intent(MainActivity.class).putExtra("page", "1"));
 		ListView list = main.findViewById(R.id.xlist);
-		waitUntil("the nearest experts", () -> values(list, "name").size() == 10);
-		assertEquals("赵海涛", values(list, "name").get(0));
-		assertEquals("5.8km", values(list, "distance").get(0));
+		waitUntil("the nearest experts", () -> column(list, "name").size() == 10);
+		assertEquals("赵海涛", column(list, "name").get(0));
+		assertEquals("5.8km", column(list, "distance").get(0));
 		header(list).findViewById(R.id.shuidaoExpert).performClick();
-		waitUntil("the nearest rice experts", () -> values(list, "name").size() == 10
-				&& values(list, "name").subList(0, 3).equals(Arrays.asList("冯秀英", "曹红梅", "何长青")));
+		waitUntil("the nearest rice experts", () -> column(list, "name").size() == 10
+				&& column(list, "name").subList(0, 3).equals(Arrays.asList("冯秀英", "曹红梅", "何长青")));
 		list.performItemClick(null, 2, 0);
 		Intent profile = nextStarted(main);
 		assertEquals("111", profile.getStringExtra("expertUserId"));
@@ -151,8 +149,8 @@ public class ExpertTest extends AppTest {
 		LocationClient.fix = new BDLocation("开封市", 34.82, 114.82);
 		MainActivity main = launch(MainActivity.class, intent(MainActivity.class).putExtra("page", "1"));
 		ListView list = main.findViewById(R.id.xlist);
-		waitUntil("the experts near the fix", () -> !values(list, "name").isEmpty());
-		assertEquals("张玉兰", values(list, "name").get(0));
+		waitUntil("the experts near the fix", () -> !column(list, "name").isEmpty());
+		assertEquals("张玉兰", column(list, "name").get(0));
 		assertEquals("开封", SharedPreferencesConfig.getStringConfig(main, "cityName"));
 		assertEquals("34.82", SharedPreferencesConfig.getStringConfig(main, "latitude"));
 	}
@@ -200,13 +198,13 @@ public class ExpertTest extends AppTest {
 		waitUntil("the profile", () -> text(head, R.id.askNum).equals("6"));
 		assertEquals("4.8", text(head, R.id.score));
 		assertEquals("5", text(head, R.id.newASk));
-		waitUntil("the latest askers", () -> values(head.findViewById(R.id.grideView), "name").equals(Arrays.asList("老张")));
-		waitUntil("the first page", () -> values(list, "question").size() == 5);
-		assertEquals("问题: 问题5", values(list, "question").get(0));
+		waitUntil("the latest askers", () -> column(head.findViewById(R.id.grideView), "name").equals(Arrays.asList("老张")));
+		waitUntil("the first page", () -> column(list, "question").size() == 5);
+		assertEquals("问题: 问题5", column(list, "question").get(0));
 		loadMore(list);
-		waitUntil("the second page", () -> values(list, "question").size() == 6);
-		assertEquals("问题: 水稻叶子发黄是什么原因？", values(list, "question").get(5));
-		assertEquals("回答： 多半是缺氮，追施尿素每亩5公斤。", values(list, "answer").get(5));
+		waitUntil("the second page", () -> column(list, "question").size() == 6);
+		assertEquals("问题: 水稻叶子发黄是什么原因？", column(list, "question").get(5));
+		assertEquals("回答： 多半是缺氮，追施尿素每亩5公斤。", column(list, "answer").get(5));
 	}
 
 	@Test
@@ -219,7 +217,7 @@ public class ExpertTest extends AppTest {
 		header(list);
 		activity.onRefresh();
 		idleFor(2000);
-		waitUntil("the first page", () -> values(list, "question").size() == 1);
+		waitUntil("the first page", () -> column(list, "question").size() == 1);
 		server.failNext("userMsg/getExpertMessageByPage.html");
 		activity.onRefresh();
 		idleFor(2000);
@@ -235,7 +233,7 @@ public class ExpertTest extends AppTest {
 		loggedIn();
 		ExpertMessageActivity activity = launch(ExpertMessageActivity.class, profile("102", "王振华"));
 		ListView list = activity.findViewById(R.id.xlist);
-		waitUntil("the expert's Q&A", () -> values(list, "question").size() == 1);
+		waitUntil("the expert's Q&A", () -> column(list, "question").size() == 1);
 		header(list).findViewById(R.id.re_cipher).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btn_submit).performClick();
@@ -243,8 +241,8 @@ public class ExpertTest extends AppTest {
 		((EditText) dialog.findViewById(R.id.edit)).setText("插秧机漏插怎么办？");
 		dialog.findViewById(R.id.btn_submit).performClick();
 		waitForToast("新增问题成功");
-		waitUntil("the new question", () -> values(list, "question").size() == 2);
-		assertEquals("问题: 插秧机漏插怎么办？", values(list, "question").get(0));
+		waitUntil("the new question", () -> column(list, "question").size() == 2);
+		assertEquals("问题: 插秧机漏插怎么办？", column(list, "question").get(0));
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertEquals("", text(rows.getView(0, null, list), R.id.answer));
 	}
@@ -266,13 +264,13 @@ public class ExpertTest extends AppTest {
 		AskMessageActivity activity = launch(AskMessageActivity.class,
 				intent(AskMessageActivity.class).putExtra("messageMainId", "1").putExtra("isVisable", "ture"));
 		ListView list = activity.findViewById(R.id.list);
-		waitUntil("the thread", () -> values(list, "content").size() == 2);
-		assertEquals(Arrays.asList("老张", "李建国"), values(list, "name"));
+		waitUntil("the thread", () -> column(list, "content").size() == 2);
+		assertEquals(Arrays.asList("老张", "李建国"), column(list, "name"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.reply).getVisibility());
 		((EditText) activity.findViewById(R.id.edit)).setText("追施后多久见效？");
 		activity.findViewById(R.id.btn_submit).performClick();
-		waitUntil("the reply", () -> values(list, "content").size() == 3);
-		assertEquals("追施后多久见效？", values(list, "content").get(2));
+		waitUntil("the reply", () -> column(list, "content").size() == 3);
+		assertEquals("追施后多久见效？", column(list, "content").get(2));
 		assertEquals("", text(activity.getWindow().getDecorView(), R.id.edit));
 	}
 
@@ -281,7 +279,7 @@ public class ExpertTest extends AppTest {
 		loggedIn();
 		AskMessageActivity other = launch(AskMessageActivity.class,
 				intent(AskMessageActivity.class).putExtra("messageMainId", "2").putExtra("isVisable", "fasle"));
-		waitUntil("the thread", () -> values(other.findViewById(R.id.list), "content").size() == 3);
+		waitUntil("the thread", () -> column(other.findViewById(R.id.list), "content").size() == 3);
 		assertEquals(View.GONE, other.findViewById(R.id.reply).getVisibility());
 		other.findViewById(R.id.btn_submit).performClick();
 		waitForToast("回复内容不能为空");
@@ -297,9 +295,9 @@ public class ExpertTest extends AppTest {
 	public void recommendedQuestionsListAndOpenTheirThreads() {
 		KnowleageAskActivity activity = launch(KnowleageAskActivity.class);
 		ListView list = activity.findViewById(R.id.xlist);
-		waitUntil("the recommended Q&A", () -> values(list, "question").size() == 4);
+		waitUntil("the recommended Q&A", () -> column(list, "question").size() == 4);
 		assertEquals(Arrays.asList("回答： 多半是缺氮，追施尿素每亩5公斤。", "回答： 心叶末期用辛硫磷颗粒剂灌心。",
-				"回答： 可以混施，有机肥作底肥效果更好。", "回答： 先做发芽试验，浸种前晒种两天。"), values(list, "answer"));
+				"回答： 可以混施，有机肥作底肥效果更好。", "回答： 先做发芽试验，浸种前晒种两天。"), column(list, "answer"));
 		list.performItemClick(null, 2, 0);
 		Intent thread = nextStarted(activity);
 		assertEquals(AskMessageActivity.class.getName(), thread.getComponent().getClassName());
@@ -315,7 +313,7 @@ public class ExpertTest extends AppTest {
 		ExpertListActivity experts = launch(ExpertListActivity.class,
 				intent(ExpertListActivity.class).putExtra("expertClass", "病虫害专家").putExtra("expertClassId", "5"));
 		ListView list = experts.findViewById(R.id.xlist);
-		waitUntil("the expert", () -> values(list, "name").size() == 1);
+		waitUntil("the expert", () -> column(list, "name").size() == 1);
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		rows.getView(0, null, list).findViewById(R.id.askbutton).performClick();
 		Intent chat = nextStarted(experts);
@@ -340,10 +338,10 @@ public class ExpertTest extends AppTest {
 		((EditText) activity.findViewById(R.id.edit_text)).setText("的");
 		activity.findViewById(R.id.rl_selecttype).performClick();
 		ListView list = activity.findViewById(R.id.xlist);
-		waitUntil("the first page", () -> values(list, "title").size() == 10);
+		waitUntil("the first page", () -> column(list, "title").size() == 10);
 		loadMore(list);
-		waitUntil("the second page", () -> values(list, "title").size() == 14);
-		assertTrue(values(list, "desInfo").containsAll(Arrays.asList("农业知识", "田园风采")));
+		waitUntil("the second page", () -> column(list, "title").size() == 14);
+		assertTrue(column(list, "desInfo").containsAll(Arrays.asList("农业知识", "田园风采")));
 		list.performItemClick(null, 1, 0);
 		Intent page = nextStarted(activity);
 		assertEquals(KnowleageDetailsActivity.class.getName(), page.getComponent().getClassName());
@@ -369,29 +367,6 @@ public class ExpertTest extends AppTest {
 	private View header(ListView list) {
 		waitUntil("the list", () -> list.getAdapter() != null);
 		return list.getAdapter().getView(1, null, list);
-	}
-
-	/** One key of every row of a list or grid, as text. */
-	private List<String> values(AdapterView<?> view, String key) {
-		List<String> values = new ArrayList<>();
-		ListAdapter adapter = (ListAdapter) view.getAdapter();
-		if (adapter instanceof HeaderViewListAdapter) {
-			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-		}
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			values.add(String.valueOf(((Map<?, ?>) adapter.getItem(i)).get(key)));
-		}
-		return values;
-	}
-
-	private String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private void loadMore(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
-		idleFor(2000);
 	}
 
 	/** Opens the area drop-down and picks an area, then a county of it (0 is 全部). */

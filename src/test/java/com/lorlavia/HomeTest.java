@@ -35,7 +35,6 @@ import com.lorlavia.main.MainActivity;
 import com.lorlavia.notice.NoticeListActivity;
 import com.lorlavia.serves.ServeListActivity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -43,17 +42,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 /** The main screen and its home tab: carousel, notices, news, recommended Q&A, weather and tiles. */
 public class HomeTest extends AppTest {
-
-	private ListAdapter rows(View list) {
-		ListAdapter adapter = (ListAdapter) ((AdapterView<?>) list).getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
 
 	private int count(View list) {
 		return rows(list) == null ? -1 : rows(list).getCount();
@@ -67,10 +60,6 @@ public class HomeTest extends AppTest {
 	private String text(View list, int i, int id) {
 		View row = rows(list).getView(i, null, (ViewGroup) list);
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Taps row i of a list (after XListView's own header when there is one). */

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,10 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.belvirix.Agriculture.R;
 import com.lorlavia.ask.KnowleageDetailsActivity;
@@ -172,7 +166,7 @@ public class KnowledgeTest extends AppTest {
 
 		row(list, 1).findViewById(R.id.phone_zixun).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("确认拨打13900000001吗", text(dialog.findViewById(R.id.tv_custom_alertdialog_msg), 0));
+		assertEquals("确认拨打13900000001吗", text(dialog.getWindow().getDecorView(), R.id.tv_custom_alertdialog_msg));
 		dialog.findViewById(R.id.btn_custom_alertdialog_confirm).performClick();
 		Intent call = nextStarted(search);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -313,12 +307,6 @@ public class KnowledgeTest extends AppTest {
 		return search;
 	}
 
-	/** Taps the list's load-more footer and lets its delayed request go. */
-	private void loadMore(ListView list) {
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
-		idleFor(2000);
-	}
-
 	/** Lets a reply that changes nothing on screen arrive. */
 	private void settle() {
 		long end = System.currentTimeMillis() + 1000;
@@ -356,25 +344,7 @@ public class KnowledgeTest extends AppTest {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
-	private static ListAdapter rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
 	private static int count(ListView list) {
 		return rows(list) == null ? 0 : rows(list).getCount();
-	}
-
-	private static List<String> column(ListView list, String key) {
-		List<String> values = new ArrayList<>();
-		for (int i = 0; i < count(list); i++) {
-			values.add(String.valueOf(((Map<?, ?>) rows(list).getItem(i)).get(key)));
-		}
-		return values;
-	}
-
-	/** The text of a view found by id in a parent, or of the view itself for id 0. */
-	private static String text(View parent, int id) {
-		return ((TextView) (id == 0 ? parent : parent.findViewById(id))).getText().toString();
 	}
 }

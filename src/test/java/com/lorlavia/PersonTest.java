@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.belvirix.Agriculture.R;
 import com.lorlavia.index.AboutUsActivity;
@@ -136,14 +135,14 @@ public class PersonTest extends AppTest {
 		assertEquals(MOBILE, ((TextView) activity.findViewById(R.id.phone)).getText().toString());
 
 		ListView list = (ListView) activity.findViewById(R.id.xlist);
-		waitUntil("the first page", () -> rows(list) == 10);
+		waitUntil("the first page", () -> count(list) == 10);
 		assertEquals("评价服务 +15", row(list, 0, R.id.connect));
 		assertEquals("24年04月02日", row(list, 0, R.id.time));
 		assertEquals("每日签到 +5", row(list, 1, R.id.connect));
 
 		activity.onLoadMore();
 		idleFor(2000);
-		waitUntil("the second page", () -> rows(list) == 12);
+		waitUntil("the second page", () -> count(list) == 12);
 		assertEquals("注册赠送积分 +20", row(list, 11, R.id.connect));
 		assertEquals("24年03月01日", row(list, 11, R.id.time));
 	}
@@ -165,14 +164,14 @@ public class PersonTest extends AppTest {
 		loggedIn();
 		MyIntegralListActivity activity = launch(MyIntegralListActivity.class);
 		ListView list = (ListView) activity.findViewById(R.id.xlist);
-		waitUntil("the first page", () -> rows(list) == 10);
+		waitUntil("the first page", () -> count(list) == 10);
 		activity.onLoadMore();
 		idleFor(2000);
-		waitUntil("the second page", () -> rows(list) == 12);
+		waitUntil("the second page", () -> count(list) == 12);
 
 		activity.onRefresh();
 		idleFor(2000);
-		waitUntil("the first page again", () -> rows(list) == 10);
+		waitUntil("the first page again", () -> count(list) == 10);
 		assertEquals("评价服务 +15", row(list, 0, R.id.connect));
 	}
 
@@ -199,7 +198,7 @@ public class PersonTest extends AppTest {
 		MyIntegralListActivity points = launch(MyIntegralListActivity.class);
 		idleFor(1000);
 		assertEquals("", ((TextView) points.findViewById(R.id.current_jifen)).getText().toString());
-		assertEquals(0, rows((ListView) points.findViewById(R.id.xlist)));
+		assertEquals(0, count((ListView) points.findViewById(R.id.xlist)));
 
 		assertTrue(server.table("person", "feedback").isEmpty());
 		assertEquals(PASSWORD, user().get("password"));
@@ -213,19 +212,13 @@ public class PersonTest extends AppTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	private static ListAdapter wrapped(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
-	private static int rows(ListView list) {
-		ListAdapter adapter = wrapped(list);
+	private static int count(ListView list) {
+		ListAdapter adapter = rows(list);
 		return adapter == null ? 0 : adapter.getCount();
 	}
 
 	private static String row(ListView list, int position, int id) {
-		View view = wrapped(list).getView(position, null, list);
-		return ((TextView) view.findViewById(id)).getText().toString();
+		return text(rows(list).getView(position, null, list), id);
 	}
 
 	private static boolean shows(View view, String text) {

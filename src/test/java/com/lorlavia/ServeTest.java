@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -24,11 +23,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.belvirix.Agriculture.R;
 import com.lorlavia.ask.KnowleageDetailsActivity;
@@ -305,10 +302,10 @@ public class ServeTest extends AppTest {
 	}
 
 	/** Pulls up past the list's end, as the user does, and waits until its footer stops loading. */
-	private void loadMore(ListView list) {
+	@Override
+	protected void loadMore(ListView list) {
+		super.loadMore(list);
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.findViewById(R.id.xlistview_footer_content).performClick();
-		idleFor(2000);
 		String idle = list.getContext().getString(R.string.xlistview_footer_hint_normal);
 		waitUntil("the footer to stop", () -> idle.equals(text(footer, R.id.xlistview_footer_hint_textview)));
 	}
@@ -319,26 +316,8 @@ public class ServeTest extends AppTest {
 		waitUntil("a second", () -> System.currentTimeMillis() > end);
 	}
 
-	private static ListAdapter rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
 	private static int count(ListView list) {
 		return rows(list) == null ? 0 : rows(list).getCount();
-	}
-
-	private static List<String> column(ListView list, String key) {
-		List<String> values = new ArrayList<>();
-		for (int i = 0; i < count(list); i++) {
-			values.add(String.valueOf(((Map<?, ?>) rows(list).getItem(i)).get(key)));
-		}
-		return values;
-	}
-
-	private static String text(Object parent, int id) {
-		View view = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
-		return ((TextView) view).getText().toString();
 	}
 
 	private static String fetch(String url) throws Exception {

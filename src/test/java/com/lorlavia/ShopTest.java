@@ -29,7 +29,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,19 +36,9 @@ import android.widget.TextView;
 /** The shop: its tab and farm-shop screen, goods by type, search, goods detail and the cart. */
 public class ShopTest extends AppTest {
 
-	/** The rows of a list, without XListView's own header or the screen's header. */
-	private ListAdapter rows(View list) {
-		ListAdapter adapter = ((ListView) list).getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
 	private int count(View list) {
 		ListAdapter rows = rows(list);
 		return rows == null ? -1 : rows.getCount();
-	}
-
-	private String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Row i of a list as its adapter binds it. */
