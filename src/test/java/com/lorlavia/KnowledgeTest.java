@@ -33,7 +33,7 @@ import com.lorlavia.index.SearchTianJianActivity;
 import com.lorlavia.index.TianJianActivity;
 import com.lorlavia.main.MainActivity;
 
-/** Issue 5: the knowledge tab, its search and likes; the field-style carousel, search, likes and calls. */
+/** The knowledge tab, its search and likes; the field-style carousel, search, likes and calls. */
 public class KnowledgeTest extends AppTest {
 
 	@Test

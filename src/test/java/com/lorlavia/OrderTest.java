@@ -51,7 +51,7 @@ import com.lorlavia.shop.javabeen.ResultsList;
 import com.lorlavia.shop.sqlite.DatabaseHelper;
 import com.lorlavia.xlistview.XListView;
 
-/** Issue 7: the address book, confirming orders, my orders, pay, cancel and rate. */
+/** The address book, confirming orders, my orders, pay, cancel and rate. */
 public class OrderTest extends AppTest {
 
 	private static final String UNPAID_GOODS = "20240520093001";

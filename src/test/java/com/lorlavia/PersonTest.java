@@ -35,7 +35,7 @@ import com.lorlavia.person.PersonCenterActivity;
 import com.lorlavia.person.UpdatePassWordActivity;
 import com.lorlavia.shop.MyOrderListActivity;
 
-/** Issue 9: the person page, change password, feedback, points, about and help. */
+/** The person page, change password, feedback, points, about and help. */
 public class PersonTest extends AppTest {
 
 	@Test

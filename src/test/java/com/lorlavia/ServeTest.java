@@ -41,7 +41,7 @@ import com.lorlavia.shop.MyOrderListActivity;
 import com.lorlavia.shop.OrderConfirmActivity;
 import com.lorlavia.shop.javabeen.ResultsList;
 
-/** Issue 8: the services tab, service news and its search, services by type, a service and booking it. */
+/** The services tab, service news and its search, services by type, a service and booking it. */
 public class ServeTest extends AppTest {
 
 	@Test

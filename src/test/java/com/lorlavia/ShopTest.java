@@ -85,7 +85,7 @@ public class ShopTest extends AppTest {
 				.rawQuery("select * from agricultureCar order by _id", null);
 	}
 
-	// Job 1: the shop home in the tab and in the farm-shop screen.
+	// The shop home in the tab and in the farm-shop screen.
 	@Test
 	public void shopHomeShowsAdsFlashSaleTypesAndHotGoodsPaged() {
 		MainActivity main = openShopTab();
@@ -161,7 +161,7 @@ public class ShopTest extends AppTest {
 		assertEquals(AgricultureShopActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
 
-	// Job 2: goods of one type, paged; a good opens its detail.
+	// Goods of one type, paged; a good opens its detail.
 	@Test
 	public void typeListsItsGoodsPagedAndOpensGood() {
 		MainActivity main = openShopTab();
@@ -203,7 +203,7 @@ public class ShopTest extends AppTest {
 		waitForRows(list.findViewById(R.id.xlist), 5);
 	}
 
-	// Job 3: search goods.
+	// Search goods.
 	@Test
 	public void searchNeedsAWordAndListsMatchingGoods() {
 		SearchShopActivity search = launch(SearchShopActivity.class);
@@ -231,7 +231,7 @@ public class ShopTest extends AppTest {
 		return good;
 	}
 
-	// Job 4: goods detail with gallery, prices, details and the cart badge.
+	// Goods detail with gallery, prices, details and the cart badge.
 	@Test
 	public void goodShowsGalleryPricesDetailsAndCartBadge() {
 		inCart("104", "复合肥15-15-15", "135", "袋", 2);
@@ -278,7 +278,7 @@ public class ShopTest extends AppTest {
 		assertEquals("", text(good.getWindow().getDecorView(), R.id.shopName));
 	}
 
-	// Job 5: add to cart; adding again shows its toast.
+	// Add to cart; adding again shows its toast.
 	@Test
 	public void addToCartStoresTheGoodOnce() {
 		ShopMessageActivity good = openGood("101");
@@ -314,7 +314,7 @@ public class ShopTest extends AppTest {
 		return ((TextView) cart.findViewById(R.id.totalprice)).getText().toString();
 	}
 
-	// Job 6: select, change quantities, and check out the selected goods.
+	// Select, change quantities, and check out the selected goods.
 	@Test
 	public void cartSelectsCountsAndChecksOut() {
 		BuyCarMessageActivity cart = openCart();

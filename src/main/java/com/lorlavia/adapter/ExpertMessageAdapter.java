@@ -51,7 +51,7 @@ public class ExpertMessageAdapter extends Adapter<Map<String, Object>> {
 		}
 		// A missing question displays as the text "null"; a missing answer (none yet) as no text.
 		holder.question.setText(map.get("question") + "");
-		holder.answer.setText(map.get("answer") == null ? "" : map.get("answer") + ""); // mended: it read "null"
+		holder.answer.setText(map.get("answer") == null ? "" : map.get("answer") + "");
 
 		// Concatenation never throws, so a null img reaches the null check; empty or null uses the
 		// default avatar.

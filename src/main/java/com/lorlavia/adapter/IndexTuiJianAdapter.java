@@ -48,7 +48,7 @@ public class IndexTuiJianAdapter extends Adapter<Map<String, Object>> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.answer.setText(map.get("answer") == null ? "" : map.get("answer") + ""); // mended: an unanswered question read "null"
+		holder.answer.setText(map.get("answer") == null ? "" : map.get("answer") + ""); // an unanswered question shows no text
 		holder.question.setText(map.get("question") + "");
 
 		// Null is tested first, then the empty string; either uses the default avatar.

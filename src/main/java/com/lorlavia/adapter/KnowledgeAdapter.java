@@ -105,13 +105,12 @@ public class KnowledgeAdapter extends Adapter<Map<String, Object>> {
 								// State "0" means the like was added and "1" that it was removed;
 								// other states change nothing on screen.
 								if (object.getString("state").equals("0")) {
-									// mended: a holder drawn again for another row took this row's update
 									if (viewHold.careNum.getTag() == map) {
 										viewHold.imgZan.setImageResource(R.drawable.zan);
 										viewHold.zanNum=viewHold.zanNum+1;
 										viewHold.careNum.setText("点赞： "+viewHold.zanNum);
 									}
-									// mended: only the views changed, so a redrawn row showed the old like
+									// the row keeps the new count and state, so a redrawn row shows them
 									map.put("careNum", Integer.parseInt(map.get("careNum")+"")+1);
 									map.put("isThing", "1");
 								}else if(object.getString("state").equals("1")){

@@ -260,7 +260,7 @@ public class MyOrderAdapter extends BaseAdapter {
 							if (object.getString("state").equals("0")) {
 								// The row's own order: by the reply the button may show another row.
 								indent.stateId=5;
-								// Mended: the state text kept the old name (e.g. 待付款) after the cancel.
+								// The state text follows the closed state.
 								indent.mateOrderState.stateName = "已关闭";
 								notifyDataSetChanged();
 							} else {

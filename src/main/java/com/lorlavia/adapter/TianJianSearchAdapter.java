@@ -105,14 +105,13 @@ public class TianJianSearchAdapter extends Adapter<Map<String, Object>> {
 								JSONObject json = new JSONObject(new String(
 										arg2));
 								// A state of "0" counts as accepted, and the label then shows the
-								// tapped row's thingNum plus one (mended: it showed the careNum field
-								// plus one, the last-bound row's); any other state shows the server's msg.
+								// tapped row's thingNum plus one; any other state shows the server's msg.
 								if (json.getString("state").equals("0")) {
 									careNum = Integer.parseInt("" + map.get("thingNum")) + 1;
-									if (viewHold.careNum.getTag() == map) { // mended: a label drawn again for another row took this count
+									if (viewHold.careNum.getTag() == map) {
 										viewHold.careNum.setText("赞(" + careNum + ")");
 									}
-									map.put("thingNum", careNum); // mended: a redrawn row showed the old count
+									map.put("thingNum", careNum); // kept in the row, so a redrawn row shows the new count
 								} else
 									ToastManager.getInstance(mContext)
 											.showToast(json.getString("msg"));

@@ -102,7 +102,7 @@ public class KnowleageAskActivity extends BaseActivity implements XListView.IXLi
 						// exception is swallowed and the row gets no "answer" entry.
 						try {
 							jsonObject.getString("expertClassId");
-							map.put("answer", "回答： " + array2.getJSONObject(1).getString("messageContent")); // mended: the answer is the reply, entry 1; entry i was the row's index
+							map.put("answer", "回答： " + array2.getJSONObject(1).getString("messageContent")); // the answer is the reply, entry 1
 						} catch (Exception e) {
 						}
 						

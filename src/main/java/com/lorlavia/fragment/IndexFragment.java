@@ -296,7 +296,7 @@ public class IndexFragment extends Fragment{
 					break;
 				case R.id.agrilshop:
 					System.out.println("点击农资商城");
-					startActivity(new Intent(mContext, AgricultureShopActivity.class)); // mended: opened MorewNewsActivity
+					startActivity(new Intent(mContext, AgricultureShopActivity.class));
 					break;
 				case R.id.moreNews:
 					startActivity(new Intent(mContext, MorewNewsActivity.class));
@@ -305,7 +305,7 @@ public class IndexFragment extends Fragment{
 					startActivity(new Intent(mContext, KnowleageAskActivity.class));
 					break;
 				case R.id.recommendAsk:
-					startActivity(new Intent(mContext, KnowleageAskActivity.class)); // mended: opened AskMessageActivity with no thread
+					startActivity(new Intent(mContext, KnowleageAskActivity.class));
 					break;
 				default:
 					break;
@@ -579,7 +579,7 @@ public class IndexFragment extends Fragment{
 								try{
 									// throws when the user has no expertClassId, so no answer is set
 									userInfo.getString("expertClassId");
-									// mended: the answer is the reply, entry 1; entry i was the row's index
+									// the answer is the reply, entry 1; entry 0 is the question
 									map.put("answer", "回答： "+userMessage.getJSONObject(1).getString("messageContent"));
 								}catch (Exception e){
 								}

@@ -420,7 +420,7 @@ public class ExpertMessageActivity extends BaseActivity implements
 								// no expertClassId, getString throws and the entry gets no
 								// "answer" key.
 								regUserInfoObject.getString("expertClassId");
-								map.put("answer", "回答： " + userMessageArray.getJSONObject(1).getString("messageContent")); // mended: the answer is the reply, entry 1; entry j was the row's index
+								map.put("answer", "回答： " + userMessageArray.getJSONObject(1).getString("messageContent")); // the answer is the reply, entry 1
 							} catch (Exception e) {
 							}
 							// The first entry of userMessageInfoList is taken as the question. An

@@ -20,7 +20,7 @@ public class OnLineHelpActivity extends BaseActivity{
 		mContext=this;
 		setTitle("在线帮助");
 		webview=(WebView) getView(R.id.webview);
-		// 帮助页地址改为取自设置 agri.help，默认仍是原来写死的地址
+		// 帮助页地址取自设置 agri.help，未设置时用默认地址
 		String result=System.getProperty("agri.help", "http://203.0.113.6:80/app/help.html");
 		System.out.println("详情地址"+result);
 		webview.loadUrl(result);

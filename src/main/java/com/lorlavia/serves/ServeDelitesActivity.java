@@ -39,7 +39,6 @@ private void initView(){
 		JSONObject obj=new JSONObject(getIntent().getStringExtra("message"));
 		name.setText(obj.getString("serviceComName"));
 		contactName.setText("联系人:"+obj.getString("contactName"));
-		// Mended: the phone line showed the price, which is the order's unit price.
 		phone.setText("联系电话:"+obj.getString("phone"));
 		contactAdress.setText("联系地址:"+obj.getString("address"));
 		serviceComId=obj.getString("serviceComId");

@@ -102,7 +102,6 @@ private TextView contactPhone;
 							map.put("serviceComId", arr.getJSONObject(i).getString("serviceComId"));
 							map.put("name", arr.getJSONObject(i).getString("serviceComName"));
 							map.put("score", arr.getJSONObject(i).getString("score"));
-							// Mended: the phone line showed the price, which is the order's unit price.
 							map.put("introduce","联系电话："+arr.getJSONObject(i).getString("phone"));
 							map.put("price", arr.getJSONObject(i).getString("price"));
 							map.put("num", "有"+arr.getJSONObject(i).getString("buyCount")+"人购买");

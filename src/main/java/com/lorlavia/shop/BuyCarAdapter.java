@@ -159,7 +159,7 @@ public class BuyCarAdapter extends BaseAdapter {
 				// list is the activity's mList reference, so removing here also shrinks what
 				// doCount and settlement iterate.
 				list.remove(position);
-				// mended: the selection of the rows after it moves up with them
+				// the selection of the rows after it moves up with them
 				for (int i = position; i < list.size(); i++) {
 					isSelected.put(i, isSelected.get(i + 1));
 				}

@@ -61,7 +61,7 @@ public class MyOrderList2Activity extends BaseActivity implements
 		map.put("accessId", Constant.accessId);
 		// Ten rows per page; page starts at 1 and is raised by one on each load-more.
 		map.put("rows", "10");
-		// Mended: always "0", so a service just booked (from "serve") was not in the list opened after it.
+		// "1" (service orders) when opened after booking a service (from "serve"), otherwise "0" (shop orders).
 		map.put("orderType", "serve".equals(getIntent().getStringExtra("from")) ? "1" : "0");
 		map.put("page", page + "");
 		map.put("stateId", "1,2,3,4");
