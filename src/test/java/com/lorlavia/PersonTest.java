@@ -136,15 +136,15 @@ public class PersonTest extends AppTest {
 
 		ListView list = (ListView) activity.findViewById(R.id.xlist);
 		waitUntil("the first page", () -> count(list) == 10);
-		assertEquals("评价服务 +15", row(list, 0, R.id.connect));
-		assertEquals("24年04月02日", row(list, 0, R.id.time));
-		assertEquals("每日签到 +5", row(list, 1, R.id.connect));
+		assertEquals("评价服务 +15", text(list, 0, R.id.connect));
+		assertEquals("24年04月02日", text(list, 0, R.id.time));
+		assertEquals("每日签到 +5", text(list, 1, R.id.connect));
 
 		activity.onLoadMore();
 		idleFor(2000);
 		waitUntil("the second page", () -> count(list) == 12);
-		assertEquals("注册赠送积分 +20", row(list, 11, R.id.connect));
-		assertEquals("24年03月01日", row(list, 11, R.id.time));
+		assertEquals("注册赠送积分 +20", text(list, 11, R.id.connect));
+		assertEquals("24年03月01日", text(list, 11, R.id.time));
 	}
 
 	@Test
@@ -172,7 +172,7 @@ public class PersonTest extends AppTest {
 		activity.onRefresh();
 		idleFor(2000);
 		waitUntil("the first page again", () -> count(list) == 10);
-		assertEquals("评价服务 +15", row(list, 0, R.id.connect));
+		assertEquals("评价服务 +15", text(list, 0, R.id.connect));
 	}
 
 	@Test
@@ -217,7 +217,7 @@ public class PersonTest extends AppTest {
 		return adapter == null ? 0 : adapter.getCount();
 	}
 
-	private static String row(ListView list, int position, int id) {
+	private static String text(ListView list, int position, int id) {
 		return text(rows(list).getView(position, null, list), id);
 	}
 

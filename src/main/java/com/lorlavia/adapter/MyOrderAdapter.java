@@ -42,10 +42,10 @@ public class MyOrderAdapter extends BaseAdapter {
 	/**
 	 * Values match the three view types returned by getItemViewType.
 	 */
-	public interface IMsgViewType {
-		int IMVT_COM_MSG = 0;
-		int IMVT_TO_MSG = 1;
-		int IMVT__MSG = 2;
+	public interface OrderViewType {
+		int UNPAID = 0;
+		int RECEIVED = 1;
+		int OTHER = 2;
 	}
 
 	private Activity context;
@@ -80,16 +80,16 @@ public class MyOrderAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		ResultsList indent = contentlist.get(position);
-		int msgtype = 0;
+		int viewType = 0;
 		if (indent.stateId == 1) {
-			msgtype = 0;
+			viewType = OrderViewType.UNPAID;
 		} else if (indent.stateId == 4) {
-			msgtype = 1;
+			viewType = OrderViewType.RECEIVED;
 		} else {
-			msgtype = 2;
+			viewType = OrderViewType.OTHER;
 		}
 
-		return msgtype;
+		return viewType;
 	}
 
 	/**
@@ -183,24 +183,24 @@ public class MyOrderAdapter extends BaseAdapter {
 						.findViewById(R.id.count1);
 				TextView skuname=(TextView) child_lin
 						.findViewById(R.id.skuname);
-				final Commodity indents = indent.orderCommodityList.get(i);
-				if (!ZDevStringUtils.isEmpty(indents.imgUrl))
+				final Commodity commodity = indent.orderCommodityList.get(i);
+				if (!ZDevStringUtils.isEmpty(commodity.imgUrl))
 					ZImgLoaders
 							.with(context)
 							.prepare()
 							.placeHoldImg(R.drawable.loadingpic)
 							.errorLoadImg(R.drawable.loadingpicz)
-							.load(Constant.adTop + indents.imgUrl)
+							.load(Constant.adTop + commodity.imgUrl)
 							.into(img_child).start();
-				name_child.setText(indents.commodityName);
+				name_child.setText(commodity.commodityName);
 				// The literal text "null" counts as no SKU; otherwise the SKU name follows the
 				// price, as in "￥12/box".
-				if(!indents.skuName.equals("null")){
-					money_child.setText("￥" + indents.price+"/"+indents.skuName);
+				if(!commodity.skuName.equals("null")){
+					money_child.setText("￥" + commodity.price+"/"+commodity.skuName);
 				}else{
-					money_child.setText("￥" + indents.price);
+					money_child.setText("￥" + commodity.price);
 				}
-				count_child.setText(indents.num + "件");
+				count_child.setText(commodity.num + "件");
 				viewHold.child_linear.addView(child_lin);
 			}
 
@@ -219,11 +219,11 @@ public class MyOrderAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Review uses only the first commodity, so the order must hold at least one.
-				final Commodity indents = indent.orderCommodityList.get(0);
+				final Commodity commodity = indent.orderCommodityList.get(0);
 				context.startActivity(new Intent(context,
 						ServePingJiaActivity.class)
 						.putExtra("orderId", contentlist.get(position).orderId)
-						.putExtra("serviceComId", indents.commodityId));
+						.putExtra("serviceComId", commodity.commodityId));
 			}
 		});
 		viewHold.indent_zt.setOnClickListener(new View.OnClickListener() {

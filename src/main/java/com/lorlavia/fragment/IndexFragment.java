@@ -779,8 +779,8 @@ public class IndexFragment extends Fragment{
 								JSONObject tempObject=new JSONObject(qujianArray.getJSONObject(x).getString("tmp"));
 								map.put("hightemp", tempObject.getString("max")+"℃");
 								map.put("lowtemp", tempObject.getString("min")+"℃");
-								JSONObject typeORject=new JSONObject(qujianArray.getJSONObject(x).getString("cond"));
-								map.put("type",typeORject.getString("txt_d"));
+								JSONObject condObject=new JSONObject(qujianArray.getJSONObject(x).getString("cond"));
+								map.put("type",condObject.getString("txt_d"));
 
 								yubao.add(map);
 							}

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class ShopFragment extends Fragment implements XListView.IXListViewListener {
     private View view;
     private HorizontalListView horizontalListView, typeHorizontalListView;
-    private XListView listViewForScrollView;
+    private XListView hotListView;
     private MiaoShaAdapter miaoShaAdapter;
     private HotShopAdapter hotShopAdapter;
     private ShopTypeAdapter typeAdapter;
@@ -200,7 +200,7 @@ public class ShopFragment extends Fragment implements XListView.IXListViewListen
                         if (page == 1 || hotShopAdapter == null) {
                             hotShopAdapter = new HotShopAdapter(mContext);
                             hotShopAdapter.setList(hotList);
-                            listViewForScrollView.setAdapter(hotShopAdapter);
+                            hotListView.setAdapter(hotShopAdapter);
                             onLoad();
                         } else {
                             hotShopAdapter.setList(hotList);
@@ -334,14 +334,14 @@ public class ShopFragment extends Fragment implements XListView.IXListViewListen
         lineZhongzi = (LinearLayout) headview.findViewById(R.id.linezhongzi);
         horizontalListView = (HorizontalListView) headview.findViewById(R.id.HorizontalListView);
         typeHorizontalListView = (HorizontalListView) headview.findViewById(R.id.typeHorizontalListView);
-        listViewForScrollView = (XListView) view.findViewById(R.id.xlist);
+        hotListView = (XListView) view.findViewById(R.id.xlist);
         // Passing false makes the header unselectable, but it still takes list positions. That is
         // why the hot-list click handler subtracts an offset.
-        listViewForScrollView.addHeaderView(headview, null, false);
+        hotListView.addHeaderView(headview, null, false);
         progress = (CircularProgress) view.findViewById(R.id.Progress);
         mHandler = new Handler();
-        listViewForScrollView.setPullLoadEnable(true);
-        listViewForScrollView.setXListViewListener(this);
+        hotListView.setPullLoadEnable(true);
+        hotListView.setXListViewListener(this);
     }
 
     @SuppressWarnings("deprecation")
@@ -433,13 +433,13 @@ public class ShopFragment extends Fragment implements XListView.IXListViewListen
                 startActivity(intent);
             }
         });
-        listViewForScrollView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        hotListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // The offset of 2 has to change if a header view is added to or removed from
-                // listViewForScrollView.
+                // hotListView.
                 Intent intent = new Intent(mContext, ShopMessageActivity.class);
                 // skip the list's header rows
                 intent.putExtra("commodityId",
@@ -521,8 +521,8 @@ public class ShopFragment extends Fragment implements XListView.IXListViewListen
      * Ends both the refresh and the load-more indicators, whichever one is active.
      */
     private void onLoad() {
-        listViewForScrollView.stopRefresh();
-        listViewForScrollView.stopLoadMore();
-        listViewForScrollView.setRefreshTime("");
+        hotListView.stopRefresh();
+        hotListView.stopLoadMore();
+        hotListView.setRefreshTime("");
     }
 }

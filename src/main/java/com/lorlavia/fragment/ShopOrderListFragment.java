@@ -72,17 +72,17 @@ public class ShopOrderListFragment extends Fragment implements XListView.IXListV
 	}
 
 	private void getData() {
-		Map<String, String> mapClasses = new HashMap<String, String>();
-		mapClasses.put("accessId", Constant.accessId);
-		mapClasses.put("rows", "10");
-		mapClasses.put("orderType", "0");
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("accessId", Constant.accessId);
+		map.put("rows", "10");
+		map.put("orderType", "0");
 		// Page 1 for a fresh load; onLoadMore raises it before each request.
-		mapClasses.put("page", page+"");
-		mapClasses.put("stateId", "1,2,3,4");
-		mapClasses.put("regUserId", SharedPreferencesConfig.getStringConfig(mContext, "regUserId"));
+		map.put("page", page+"");
+		map.put("stateId", "1,2,3,4");
+		map.put("regUserId", SharedPreferencesConfig.getStringConfig(mContext, "regUserId"));
 		AsyncHttpClient client = new AsyncHttpClient();
 		// signed request: query parameters followed by their MD5 signature
-		String url = Constant.Myorder+"&"+ZDevMD5Utils.PJ(mapClasses)+"&sign="+ZDevMD5Utils.getMd5(Constant.accessKey, mapClasses);
+		String url = Constant.Myorder+"&"+ZDevMD5Utils.PJ(map)+"&sign="+ZDevMD5Utils.getMd5(Constant.accessKey, map);
 		client.post(url,new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {

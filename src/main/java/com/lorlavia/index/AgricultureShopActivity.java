@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class AgricultureShopActivity extends BaseActivity implements
 		XListView.IXListViewListener {
 	private HorizontalListView horizontalListView, typeHorizontalListView;
-	private XListView listViewForScrollView;
+	private XListView hotListView;
 	private MiaoShaAdapter miaoShaAdapter;
 	private HotShopAdapter hotShopAdapter;
 	private ShopTypeAdapter typeAdapter;
@@ -97,13 +97,13 @@ public class AgricultureShopActivity extends BaseActivity implements
 				.findViewById(R.id.HorizontalListView);
 		typeHorizontalListView = (HorizontalListView) headview
 				.findViewById(R.id.typeHorizontalListView);
-		listViewForScrollView = (XListView) findViewById(R.id.xlist);
+		hotListView = (XListView) findViewById(R.id.xlist);
 		// The head view is added as a non-selectable header, so it scrolls with the hot list.
-		listViewForScrollView.addHeaderView(headview, null, false);
+		hotListView.addHeaderView(headview, null, false);
 		progress = (CircularProgress) findViewById(R.id.Progress);
 		mHandler = new Handler();
-		listViewForScrollView.setPullLoadEnable(true);
-		listViewForScrollView.setXListViewListener(this);
+		hotListView.setPullLoadEnable(true);
+		hotListView.setXListViewListener(this);
 		((TextView) findViewById(R.id.search)).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.search))
 				.setOnClickListener(new View.OnClickListener() {
@@ -160,11 +160,11 @@ public class AgricultureShopActivity extends BaseActivity implements
 										.getString("commodityId"));
 								map.put("initprice", array.getJSONObject(i)
 										.getString("marketPrice"));
-								JSONArray imgObject = new JSONArray(array.getJSONObject(i).getString("imgList"));
+								JSONArray imgArray = new JSONArray(array.getJSONObject(i).getString("imgList"));
 								// Only the first image is used. An item with an empty imgList is
 								// still added, just without an "img" entry.
 								try {
-									map.put("img",  Constant.adTop + imgObject.getJSONObject(0).getString("imgUrl"));
+									map.put("img",  Constant.adTop + imgArray.getJSONObject(0).getString("imgUrl"));
 								} catch (Exception e) {
 								}
 								miaoshaList.add(map);
@@ -263,7 +263,7 @@ public class AgricultureShopActivity extends BaseActivity implements
 						if(page==1 || hotShopAdapter == null){
 							hotShopAdapter = new HotShopAdapter(mContext);
 							hotShopAdapter.setList(hotList);
-							listViewForScrollView.setAdapter(hotShopAdapter);
+							hotListView.setAdapter(hotShopAdapter);
 							onLoad();
 						}else{
 							hotShopAdapter.setList(hotList);
@@ -479,7 +479,7 @@ public class AgricultureShopActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 		});
-		listViewForScrollView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		hotListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -573,9 +573,9 @@ public class AgricultureShopActivity extends BaseActivity implements
 	 * Called after both refresh and load-more, so it stops both indicators together.
 	 */
 	private void onLoad() {
-		listViewForScrollView.stopRefresh();
-		listViewForScrollView.stopLoadMore();
-		listViewForScrollView.setRefreshTime("");
+		hotListView.stopRefresh();
+		hotListView.stopLoadMore();
+		hotListView.setRefreshTime("");
 	}
 
 }

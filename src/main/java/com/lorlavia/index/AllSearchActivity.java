@@ -328,23 +328,23 @@ public class AllSearchActivity extends BaseActivity implements XListView.IXListV
 		viewMiddle.setOnSelectListener(new ViewMiddle.OnSelectListener() {
 			@Override
 			public void getValue(String showText) {
-				onRefresh(viewMiddle, showText);
+				updateTabTitle(viewMiddle, showText);
 			}
 			@Override
-			public void getId(String showText) {
-				System.out.println("获取县城Id" + showText);
+			public void getId(String id) {
+				System.out.println("获取县城Id" + id);
 				expandTabView.onPressBack();
 				countyId = "";
 				areaId = "";
 				// Both ids are cleared first, so only one filter is sent. Text containing "全部"
 				// loses its first two characters, so "全部12" gives areaId "12". Any other text is
 				// used whole as countyId.
-				if (showText.contains("全部")) {
-					areaId = showText.substring(2, showText.length());
+				if (id.contains("全部")) {
+					areaId = id.substring(2, id.length());
 					System.out.println("截取"
-							+ showText.substring(2, showText.length()));
+							+ id.substring(2, id.length()));
 				} else {
-					countyId = showText;
+					countyId = id;
 				}
 				page = 1;
 				if (mList.size() != 0) {
@@ -356,7 +356,7 @@ public class AllSearchActivity extends BaseActivity implements XListView.IXListV
 		});
 	}
 
-	private void onRefresh(View view, String showText) {
+	private void updateTabTitle(View view, String showText) {
 		expandTabView.onPressBack();
 		// The title changes only for a view found in mViewArray whose title differs.
 		int position = getPositon(view);

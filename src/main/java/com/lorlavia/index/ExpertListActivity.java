@@ -85,12 +85,12 @@ public class ExpertListActivity extends BaseActivity implements XListView.IXList
                     try {
                         JSONArray jsonArray = new JSONArray(new String(responseBody));
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            Map<String, Object> externalMap = new HashMap<String, Object>();
-                            externalMap.put("areaId", jsonArray.getJSONObject(i).getString("areaId"));
-                            externalMap.put("areaName", jsonArray.getJSONObject(i).getString("areaName"));
+                            Map<String, Object> map = new HashMap<String, Object>();
+                            map.put("areaId", jsonArray.getJSONObject(i).getString("areaId"));
+                            map.put("areaName", jsonArray.getJSONObject(i).getString("areaName"));
                             // chooseList is only appended to, so a second call would duplicate the
                             // cities.
-                            chooseList.add(externalMap);
+                            chooseList.add(map);
                         }
                         viewMiddle = new ViewMiddle(mContext, chooseList);
                         // expandTabView is looked up only after the city list arrives, so it stays
@@ -310,25 +310,25 @@ public class ExpertListActivity extends BaseActivity implements XListView.IXList
             @Override
             public void getValue(String showText) {
                 // Closes the popup and shows the chosen text as the tab title.
-                onRefresh(viewMiddle, showText);
+                updateTabTitle(viewMiddle, showText);
             }
 
             @Override
-            public void getId(String countyId) {
-                System.out.println("获取县城Id" + countyId);
+            public void getId(String id) {
+                System.out.println("获取县城Id" + id);
                 expandTabView.onPressBack();
                 // Both filters are cleared first so exactly one of countyId or areaId is sent,
                 // never a stale pair.
                 ExpertListActivity.this.countyId = "";
                 areaId = "";
                 // "全部"-prefixed ids select a whole area rather than a county
-                if (countyId.contains("全部")) {
+                if (id.contains("全部")) {
                     // Drops the two-character "全部" prefix to get the area id, e.g. "全部37" gives
                     // areaId "37".
-                    areaId = countyId.substring(2, countyId.length());
-                    System.out.println("截取" + countyId.substring(2, countyId.length()));
+                    areaId = id.substring(2, id.length());
+                    System.out.println("截取" + id.substring(2, id.length()));
                 } else {
-                    ExpertListActivity.this.countyId = countyId;
+                    ExpertListActivity.this.countyId = id;
                 }
                 // A new filter restarts paging and replaces the current rows.
                 page = 1;
@@ -343,7 +343,7 @@ public class ExpertListActivity extends BaseActivity implements XListView.IXList
 
     }
 
-    private void onRefresh(View view, String showText) {
+    private void updateTabTitle(View view, String showText) {
         expandTabView.onPressBack();
         int position = getPositon(view);
         // getPositon returns -1 for a view not in mViewArray, and the title is then left as it is.

@@ -49,13 +49,13 @@ public class MyIntegralListActivity extends BaseActivity implements XListView.IX
 	
 	private void initPersonInfo() {
 		if(NetworkUtil.isOnline(mContext)){
-			Map<String, String> prepare=new HashMap<String, String>();
-			prepare.put("accessId","99999");
-			prepare.put("regUserId",SharedPreferencesConfig.getStringConfig(mContext, "regUserId"));
+			Map<String, String> params=new HashMap<String, String>();
+			params.put("accessId","99999");
+			params.put("regUserId",SharedPreferencesConfig.getStringConfig(mContext, "regUserId"));
 			AsyncHttpClient client=new AsyncHttpClient();
-			String result= Constant.userInfo+"&"+ZDevMD5Utils.PJ(prepare)+"&sign="+ZDevMD5Utils.getMd5("YOUR_SIGN_KEY",prepare);
-			System.out.println("个人信息地址"+result);
-			client.post(result, new AsyncHttpResponseHandler(){
+			String url= Constant.userInfo+"&"+ZDevMD5Utils.PJ(params)+"&sign="+ZDevMD5Utils.getMd5("YOUR_SIGN_KEY",params);
+			System.out.println("个人信息地址"+url);
+			client.post(url, new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 					System.out.println("个人信息"+new String(arg2));
@@ -102,9 +102,9 @@ public class MyIntegralListActivity extends BaseActivity implements XListView.IX
 			params.put("regUserId", SharedPreferencesConfig.getStringConfig(mContext, "regUserId"));
 			System.out.println(SharedPreferencesConfig.getStringConfig(mContext, "regUserId"));
 			AsyncHttpClient client=new AsyncHttpClient();
-			String result=Constant.IntegralList+"&"+ZDevMD5Utils.PJ(params)+"&sign="+ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", params);
-			System.out.println("积分地址"+result);
-			client.post(result, new AsyncHttpResponseHandler(){
+			String url=Constant.IntegralList+"&"+ZDevMD5Utils.PJ(params)+"&sign="+ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", params);
+			System.out.println("积分地址"+url);
+			client.post(url, new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 					System.out.println("积分列表"+new String(arg2));

@@ -21,8 +21,8 @@ public class OnLineHelpActivity extends BaseActivity{
 		setTitle("在线帮助");
 		webview=(WebView) getView(R.id.webview);
 		// 帮助页地址取自设置 agri.help，未设置时用默认地址
-		String result=System.getProperty("agri.help", "http://203.0.113.6:80/app/help.html");
-		System.out.println("详情地址"+result);
-		webview.loadUrl(result);
+		String url=System.getProperty("agri.help", "http://203.0.113.6:80/app/help.html");
+		System.out.println("详情地址"+url);
+		webview.loadUrl(url);
 	}
 }

@@ -41,13 +41,13 @@ public class SuggestActivity extends BaseActivity{
 					showToast("内容不能为空");
 				}
 				else{
-					btnSubmit();
+					submitSuggestion();
 				}
 			}
 		});
 
 	}
-	private void btnSubmit(){
+	private void submitSuggestion(){
 		if(haveNet()){
 			// 签名用的参数：accessId、用户id和内容
 			Map<String, String> params = new HashMap<String, String>();

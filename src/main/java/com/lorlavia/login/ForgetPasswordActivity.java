@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public class ForgetPasswordActivity extends BaseActivity {
 
     private EditText userNameEditText;
-    private EditText passwordEditText;
+    private EditText codeEditText;
+    private EditText pwdEditText;
     private EditText confirmPwdEditText;
-    private EditText confirmPwdEditText2;
     private TextView title_txt;
     private LinearLayout title_btn_left;
     private TimeCount time;
@@ -46,9 +46,9 @@ public class ForgetPasswordActivity extends BaseActivity {
         time = new TimeCount(60000, 1000);
         btn_Code = (Button) getView(R.id.btnCode);//获取验证码
         userNameEditText = (EditText) findViewById(R.id.username);
-        passwordEditText = (EditText) findViewById(R.id.password);
-        confirmPwdEditText = (EditText) findViewById(R.id.confirm_password);
-        confirmPwdEditText2 = (EditText) findViewById(R.id.confirm_password2);
+        codeEditText = (EditText) findViewById(R.id.password);
+        pwdEditText = (EditText) findViewById(R.id.confirm_password);
+        confirmPwdEditText = (EditText) findViewById(R.id.confirm_password2);
         title_txt = (TextView) findViewById(R.id.title_txt);
         title_txt.setText("忘记密码");
         title_btn_left = (LinearLayout) findViewById(R.id.title_btn_left);
@@ -110,11 +110,11 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         if (userNameEditText.getText().toString().equals("")) {
             ToastManager.getInstance(mContext).showToast("手机号码不能为空");
-        } else if (passwordEditText.getText().toString().equals("")) {
+        } else if (codeEditText.getText().toString().equals("")) {
             ToastManager.getInstance(mContext).showToast("验证码不能为空");
-        } else if (confirmPwdEditText.getText().toString().equals("")) {
+        } else if (pwdEditText.getText().toString().equals("")) {
             ToastManager.getInstance(mContext).showToast("密码不能为空");
-        } else if (!confirmPwdEditText.getText().toString().equals(confirmPwdEditText2.getText().toString())) {
+        } else if (!pwdEditText.getText().toString().equals(confirmPwdEditText.getText().toString())) {
             ToastManager.getInstance(mContext).showToast("两次输入密码不一致");
         } else {
 
@@ -122,9 +122,9 @@ public class ForgetPasswordActivity extends BaseActivity {
             params.put("accessId", Constant.accessId);
             params.put("mobileNo",
                     userNameEditText.getText().toString());
-            params.put("password", confirmPwdEditText.getText().toString());
+            params.put("password", pwdEditText.getText().toString());
             params.put("validateCode",
-                    passwordEditText.getText().toString());
+                    codeEditText.getText().toString());
             if (NetworkUtil.isOnline(mContext)) {
                 AsyncHttpClient client = new AsyncHttpClient();
                 String url = Constant.ForgetPassword;

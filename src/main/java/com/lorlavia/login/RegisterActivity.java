@@ -29,9 +29,9 @@ public class RegisterActivity extends BaseActivity {
 
 	private EditText userNickEditText;
 	private EditText userNameEditText;
-	private EditText passwordEditText;
+	private EditText codeEditText;
+	private EditText pwdEditText;
 	private EditText confirmPwdEditText;
-	private EditText confirmPwdEditText2;
 	Button btn_Code;
 	Context mContext;
 	private LinearLayout title_btn_left;
@@ -50,9 +50,9 @@ public class RegisterActivity extends BaseActivity {
 		
 		userNickEditText=(EditText) findViewById(R.id.userNick);
 		userNameEditText = (EditText) findViewById(R.id.username);
-		passwordEditText = (EditText) findViewById(R.id.password);
-		confirmPwdEditText = (EditText) findViewById(R.id.confirm_password);
-		confirmPwdEditText2 = (EditText) findViewById(R.id.confirm_password2);
+		codeEditText = (EditText) findViewById(R.id.password);
+		pwdEditText = (EditText) findViewById(R.id.confirm_password);
+		confirmPwdEditText = (EditText) findViewById(R.id.confirm_password2);
 		
 		
 		title_txt=(TextView)findViewById(R.id.title_txt);
@@ -123,18 +123,18 @@ public class RegisterActivity extends BaseActivity {
 			ToastManager.getInstance(mContext).showToast("昵称不能为空");
 		}else if (userNameEditText.getText().toString().equals("")) {
 			ToastManager.getInstance(mContext).showToast("手机号码不能为空");
-		} else if(passwordEditText.getText().toString().equals("")){
+		} else if(codeEditText.getText().toString().equals("")){
 			ToastManager.getInstance(mContext).showToast("验证码不能为空");
-		}else if (confirmPwdEditText.getText().toString().equals("")) {
+		}else if (pwdEditText.getText().toString().equals("")) {
 			ToastManager.getInstance(mContext).showToast("密码不能为空");
-		}else if(!confirmPwdEditText.getText().toString().equals(confirmPwdEditText2.getText().toString())){
+		}else if(!pwdEditText.getText().toString().equals(confirmPwdEditText.getText().toString())){
 			ToastManager.getInstance(mContext).showToast("两次输入密码不一致");
 		}else {
 			LinkedHashMap<String, String > params = new LinkedHashMap<String, String >();
 			params.put("accessId", Constant.accessId);
 			params.put("mobileNo", userNameEditText.getText().toString());
-			params.put("password", confirmPwdEditText.getText().toString());
-			params.put("validateCode", passwordEditText.getText().toString());
+			params.put("password", pwdEditText.getText().toString());
+			params.put("validateCode", codeEditText.getText().toString());
 			params.put("nickName", userNickEditText.getText().toString());
 			
 			if (NetworkUtil.isOnline(mContext)) {

@@ -238,10 +238,10 @@ public class WelcomeActivity extends BaseActivity {
 					LinearLayout llSecond = new LinearLayout(mContext);
 					llSecond.setLayoutParams(LP_FW);
 					llSecond.setBackgroundResource(R.drawable.page_two);
-					LinearLayout llThread = new LinearLayout(mContext);
-					llThread.setLayoutParams(LP_FW);
-					llThread.setBackgroundResource(R.drawable.page_three);
-					llThread.setOnClickListener(new View.OnClickListener() {
+					LinearLayout llThird = new LinearLayout(mContext);
+					llThird.setLayoutParams(LP_FW);
+					llThird.setBackgroundResource(R.drawable.page_three);
+					llThird.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -256,7 +256,7 @@ public class WelcomeActivity extends BaseActivity {
 
 					mViews.add(llFirst);
 					mViews.add(llSecond);
-					mViews.add(llThread);
+					mViews.add(llThird);
 					// 初始化Adapter
 					mSplashPagerAdapter = new SplashPagerAdapter(mContext, mViews, 3, mCustomViewPager);
 					mSplashPagerAdapter.setTypeFlag(1);

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UpdatePassWordActivity extends BaseActivity{
-private EditText OrderPassWord;
+private EditText confirmPassWord;
 private EditText newPassWord;
 private EditText oldPassword;
 private Context mContext;
@@ -38,7 +38,7 @@ private Context mContext;
 		setTitle("修改密码");
 		oldPassword=(EditText) getView(R.id.oldkey);
 		newPassWord=(EditText) getView(R.id.newkey);
-		OrderPassWord=(EditText) getView(R.id.orderkey);
+		confirmPassWord=(EditText) getView(R.id.orderkey);
 		((TextView) findViewById(R.id.save)).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.save)).setOnClickListener(new View.OnClickListener() {
 			
@@ -48,9 +48,9 @@ private Context mContext;
 					showToast("请输入原始密码");
 				}else if(newPassWord.getText().toString().equals("")){
 					showToast("请输入新密码");
-				}else if(OrderPassWord.getText().toString().equals("")){
+				}else if(confirmPassWord.getText().toString().equals("")){
 					showToast("请确认密码");
-				}else if(!newPassWord.getText().toString().equals(OrderPassWord.getText().toString())){
+				}else if(!newPassWord.getText().toString().equals(confirmPassWord.getText().toString())){
 					showToast("两次输入密码不一致");
 				}else{
 					//进行修改网络请求

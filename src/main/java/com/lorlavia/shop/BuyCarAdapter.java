@@ -41,11 +41,11 @@ public class BuyCarAdapter extends BaseAdapter {
 		this.inflater=LayoutInflater.from(context);
 		isSelected=new HashMap<Integer, Boolean>();
 		// Every row starts unselected, so building a new adapter drops any earlier selection.
-		initDate();
+		initData();
 	}
 	// 初始化Boolean的值 每个值都为false,刚开始都没选中
 	// 用来控制CheckBox的选中状况
-	private void initDate() {
+	private void initData() {
 		for (int i = 0; i < list.size(); i++) {
 			getIsSelected().put(i, false);
 		}
@@ -80,7 +80,7 @@ public class BuyCarAdapter extends BaseAdapter {
 			holder.num =(TextView) convertView.findViewById(R.id.num);
 			holder.nowprice =(TextView) convertView.findViewById(R.id.nowprice);
 			holder.imageView =(ImageView) convertView.findViewById(R.id.img);
-			holder.img_delete =(ImageView) convertView.findViewById(R.id.delete);
+			holder.img_minus =(ImageView) convertView.findViewById(R.id.delete);
 			holder.img_add =(ImageView) convertView.findViewById(R.id.add);
 			convertView.setTag(holder);
 		}else{
@@ -102,7 +102,7 @@ public class BuyCarAdapter extends BaseAdapter {
 		// for the rows present at construction.
 		holder.check.setChecked(getIsSelected().get(position));
 		BaseActivity.imageLoader.displayImage((""+list.get(position).get("imgFull")).trim(), holder.imageView, BaseActivity.options);
-		holder.img_delete.setOnClickListener(new View.OnClickListener() {
+		holder.img_minus.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -180,7 +180,7 @@ public class BuyCarAdapter extends BaseAdapter {
 		TextView name;//商品名称
 		TextView proName;//商品规格
 		TextView descrip;//介绍
-		public ImageView img_delete;//删除
+		public ImageView img_minus;//减
 		public ImageView img_add;//加
 		public TextView num;//商品数量
 		TextView nowprice;//当前价格

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 @SuppressLint("NewApi")
 public class MyOrderListActivity extends FragmentActivity {
 	private Context mContext;
-	private TextView ServeShopList, ShopOrderList;// 商品、服务订单
+	private TextView ServeOrderList, ShopOrderList;// 商品、服务订单
 	private ViewPager viewPager;
 	private ArrayList<Fragment> fragments;
 	private int currentPageIndex = 0;
@@ -48,7 +48,7 @@ public class MyOrderListActivity extends FragmentActivity {
 		mContext = this;
 		((TextView) findViewById(R.id.title_txt)).setText("我的订单");
 		ShopOrderList = (TextView) findViewById(R.id.shoporder);
-		ServeShopList = (TextView) findViewById(R.id.serveorder);
+		ServeOrderList = (TextView) findViewById(R.id.serveorder);
 		viewPager = (ViewPager) findViewById(R.id.viewpager_doctor);
 		shopOrderListFragment = new ShopOrderListFragment();
 		serveOrderListFragment = new ServeOrderListFragment();
@@ -67,7 +67,7 @@ public class MyOrderListActivity extends FragmentActivity {
 				getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(adapter);
 
-		// Selecting the start page here does not call setLine, so the tab colours depend on the
+		// Selecting the start page here does not call setTabColors, so the tab colours depend on the
 		// layout until a tab is tapped or the page changes.
 		viewPager.setCurrentItem(currentPageIndex);
 		ShopOrderList.setOnClickListener(new View.OnClickListener() {
@@ -75,18 +75,18 @@ public class MyOrderListActivity extends FragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 				currentPageIndex = 0;
-				setLine();
+				setTabColors();
 
 				viewPager.setCurrentItem(currentPageIndex);
 			}
 		});
 
-		ServeShopList.setOnClickListener(new View.OnClickListener() {
+		ServeOrderList.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				currentPageIndex = 1;
-				setLine();
+				setTabColors();
 
 				viewPager.setCurrentItem(currentPageIndex);
 			}
@@ -100,7 +100,7 @@ public class MyOrderListActivity extends FragmentActivity {
 			public void onPageSelected(int index) {
 				currentPageIndex = index;
 
-				setLine();
+				setTabColors();
 			}
 
 			@Override
@@ -123,7 +123,7 @@ public class MyOrderListActivity extends FragmentActivity {
 	 * The selected tab gets the title-bar colour and the other gets black_deep. Any index other
 	 * than 0 or 1 leaves both colours unchanged.
 	 */
-	private void setLine() {
+	private void setTabColors() {
 		Resources resource = getBaseContext().getResources();
 		ColorStateList csl = resource
 				.getColorStateList(R.color.common_title_bar_background);
@@ -132,12 +132,12 @@ public class MyOrderListActivity extends FragmentActivity {
 		if (currentPageIndex == 0) {
 
 			ShopOrderList.setTextColor(csl);
-			ServeShopList.setTextColor(cs2);
+			ServeOrderList.setTextColor(cs2);
 		}
 
 		if (currentPageIndex == 1) {
 			ShopOrderList.setTextColor(cs2);
-			ServeShopList.setTextColor(csl);
+			ServeOrderList.setTextColor(csl);
 		}
 
 	}

@@ -73,7 +73,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
 			holder.nowprice = (TextView) convertView.findViewById(R.id.nowprice);
 			holder.imageView = (ImageView) convertView.findViewById(R.id.img);
 
-			holder.img_delete = (ImageView) convertView.findViewById(R.id.delete);
+			holder.img_minus = (ImageView) convertView.findViewById(R.id.delete);
 			holder.img_add = (ImageView) convertView.findViewById(R.id.add);
 			holder.proName = (TextView) convertView.findViewById(R.id.proName);
 
@@ -102,7 +102,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
 
 		// Listeners are reattached on every bind so that a recycled row acts on its current
 		// position.
-		holder.img_delete.setOnClickListener(new View.OnClickListener() {
+		holder.img_minus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) 
 			{
@@ -186,7 +186,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
 
 		ImageView imageView;
 
-		public ImageView img_delete;
+		public ImageView img_minus;
 		public ImageView img_add;
 	}
 }

@@ -77,7 +77,7 @@ public class ShopMessageActivity extends BaseActivity {
 
 	private LayoutInflater inflater;
 
-	private RelativeLayout careAbout;
+	private RelativeLayout buyNow;
 
 	private RelativeLayout buyCar;
 
@@ -115,7 +115,7 @@ public class ShopMessageActivity extends BaseActivity {
 	}
 
 	private void addListen() {
-		careAbout.setOnClickListener(new View.OnClickListener() {
+		buyNow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -386,7 +386,7 @@ public class ShopMessageActivity extends BaseActivity {
 		llAdvertiseBoard = (LinearLayout) findViewById(R.id.llAdvertiseBoard);
 		inflater = LayoutInflater.from(this);
 
-		careAbout = (RelativeLayout) getView(R.id.caerAbout);
+		buyNow = (RelativeLayout) getView(R.id.caerAbout);
 		buyCar = (RelativeLayout) getView(R.id.buyCar);
 		joinBuyCar = (LinearLayout) getView(R.id.joinBuyCar);
 		imgCare = (ImageView) getView(R.id.imgCare);

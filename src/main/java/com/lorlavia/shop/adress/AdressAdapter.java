@@ -36,7 +36,7 @@ public class AdressAdapter extends Adapter<Map<String, Object>> {
 	private Context mContext;
 	private CustomAlertDialog dialog;
 	String addressId;
-	int tag;
+	int selectedPosition;
 
 	public AdressAdapter(Context context) {
 		super(context);
@@ -102,7 +102,7 @@ public class AdressAdapter extends Adapter<Map<String, Object>> {
 				System.out.println("开始删除");
 				addressId = "" + map.get("addressId"); // 在这里获取一下
 				System.out.println("adressId" + addressId);
-				tag = position;
+				selectedPosition = position;
 				dialog = new CustomAlertDialog(mContext, listener);
 				dialog.setTitle("提 示");
 				dialog.setMessage("确认删除改地址吗？");
@@ -115,7 +115,7 @@ public class AdressAdapter extends Adapter<Map<String, Object>> {
 			public void onClick(View v) {
 				if (("" + map.get("isDefault")).equals("0")) { // 没有设置默认
 					addressId = "" + map.get("addressId"); // 在这里获取一下
-					tag = position;
+					selectedPosition = position;
 					System.out.println("开始修改");
 					setDefault();
 				}
@@ -166,7 +166,7 @@ public class AdressAdapter extends Adapter<Map<String, Object>> {
 						JSONObject object = new JSONObject(new String(body));
 						if (object.getString("state").equals("0")) {
 							ToastManager.getInstance(mContext).showToast("删除地址成功");
-							mList.remove(tag);
+							mList.remove(selectedPosition);
 							notifyDataSetChanged();
 							dialog.dismiss();
 						} else {
