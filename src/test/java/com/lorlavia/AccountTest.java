@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -169,7 +168,7 @@ public class AccountTest extends AppTest {
 		type(forget, R.id.password, codeSentTo(MOBILE));
 		type(forget, R.id.confirm_password, "newpass");
 		type(forget, R.id.confirm_password2, "newpass");
-		forget.register((View) null);
+		forget.register(null);
 		waitForToast("成功");
 		assertEquals(LoginActivity.class.getName(), nextStarted(forget).getComponent().getClassName());
 

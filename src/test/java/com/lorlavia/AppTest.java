@@ -121,7 +121,7 @@ public abstract class AppTest {
 
 	/** Saves the seeded user as logged in, as LoginActivity does. */
 	protected void loggedIn() {
-		java.util.Map<String, Object> user = server.find("account", "users", "mobileNo", MOBILE);
+		Map<String, Object> user = server.find("account", "users", "mobileNo", MOBILE);
 		android.content.Context context = RuntimeEnvironment.getApplication();
 		SharedPreferencesConfig.saveStringConfig(context, "regUserId", (String) user.get("regUserId"));
 		SharedPreferencesConfig.saveStringConfig(context, "regUserName", (String) user.get("regUserName"));

@@ -24,8 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -243,8 +241,7 @@ public class ExpertTest extends AppTest {
 		waitForToast("新增问题成功");
 		waitUntil("the new question", () -> column(list, "question").size() == 2);
 		assertEquals("问题: 插秧机漏插怎么办？", column(list, "question").get(0));
-		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		assertEquals("", text(rows.getView(0, null, list), R.id.answer));
+		assertEquals("", text(rows(list).getView(0, null, list), R.id.answer));
 	}
 
 	@Test
@@ -314,8 +311,7 @@ public class ExpertTest extends AppTest {
 				intent(ExpertListActivity.class).putExtra("expertClass", "病虫害专家").putExtra("expertClassId", "5"));
 		ListView list = experts.findViewById(R.id.xlist);
 		waitUntil("the expert", () -> column(list, "name").size() == 1);
-		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		rows.getView(0, null, list).findViewById(R.id.askbutton).performClick();
+		rows(list).getView(0, null, list).findViewById(R.id.askbutton).performClick();
 		Intent chat = nextStarted(experts);
 		assertEquals("13700000105", chat.getStringExtra("userId"));
 		assertEquals("105", chat.getStringExtra("expertUserId"));

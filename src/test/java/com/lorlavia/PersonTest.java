@@ -148,15 +148,14 @@ public class PersonTest extends AppTest {
 	}
 
 	@Test
-	public void aboutUsShowsItsPageAndHelpLoadsFromTheSetting() throws Exception {
+	public void aboutUsShowsItsPageAndHelpLoadsFromTheSetting() {
 		AboutUsActivity about = launch(AboutUsActivity.class);
 		assertTrue(shows(about.getWindow().getDecorView(), "农业服务平台"));
 
 		String address = server.url() + "app/help.html";
 		OnLineHelpActivity help = launch(OnLineHelpActivity.class);
 		assertEquals("在线帮助", ((TextView) help.findViewById(R.id.title_txt)).getText().toString());
-		WebView web = (WebView) help.findViewById(R.id.webview);
-		assertEquals(address, shadowOf(web).getLastLoadedUrl());
+		assertEquals(address, shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test

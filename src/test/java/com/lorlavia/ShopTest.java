@@ -272,8 +272,7 @@ public class ShopTest extends AppTest {
 		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
 		settle();
 		assertEquals(-1, count(list.findViewById(R.id.xlist)));
-		Intent intent = intent(ShopMessageActivity.class).putExtra("commodityId", "101");
-		ShopMessageActivity good = launch(ShopMessageActivity.class, intent);
+		ShopMessageActivity good = launch(ShopMessageActivity.class, intent(ShopMessageActivity.class).putExtra("commodityId", "101"));
 		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(good.getWindow().getDecorView(), R.id.shopName));
 	}
