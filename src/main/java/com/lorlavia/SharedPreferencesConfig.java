@@ -1,7 +1,6 @@
 package com.lorlavia;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
  * 本地保存的配置
@@ -15,7 +14,6 @@ public class SharedPreferencesConfig {
 	}
 
 	public static String getStringConfig(Context context, String key) {
-		SharedPreferences preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
-		return preferences.getString(key, "");
+		return context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getString(key, "");
 	}
 }

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.BaseActivity;
-import com.lorlavia.SharedPreferencesConfig;
 import com.lorlavia.adapter.NewWeatherListAdapter;
 import com.lorlavia.fragment.IndexFragment;
 import com.lorlavia.utils.ListViewForScrollView;

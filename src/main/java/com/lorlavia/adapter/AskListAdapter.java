@@ -164,8 +164,7 @@ public class AskListAdapter extends Adapter<Map<String, Object>> {
 	
 	//处理四舍五入的方法
 		private String dealWithSocre(String avgScore) {
-			String	avgScoreTemp = ""+(new  BigDecimal(avgScore)).setScale(0,BigDecimal.ROUND_HALF_UP);
-			return  avgScoreTemp;
+			return ""+(new  BigDecimal(avgScore)).setScale(0,BigDecimal.ROUND_HALF_UP);
 		} 
 
 }

@@ -127,8 +127,7 @@ public class BuyServeAdapter extends Adapter<Map<String, Object>> {
 	 */
 	private String dealWithSocre(String avgScore) {
 		
-		String	avgScoreTemp = ""+(new  BigDecimal(avgScore)).setScale(0,BigDecimal.ROUND_HALF_UP);
-		return  avgScoreTemp; 
+		return ""+(new  BigDecimal(avgScore)).setScale(0,BigDecimal.ROUND_HALF_UP);
 	} 
 
 }

@@ -56,7 +56,7 @@ public class CommentAdapter extends Adapter<Map<String, Object>> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Any non-empty img is loaded; an empty or null one falls back to the local person avatar.
-		if (!(map.get("img") + "").equals("") && !(map.get("img")==null)) {
+		if (!(map.get("img") + "").equals("") && map.get("img")!=null) {
 			BaseActivity.imageLoader.displayImage((map.get("img") + "")
 					.trim(), holder.headImage, BaseActivity.options);
 			

@@ -328,8 +328,7 @@ public class MyOrderAdapter extends BaseAdapter {
 				try {
 					JSONObject object = new JSONObject(new String(responseBody));
 					if (object.getString("state").equals("0")) {
-						String msg = object.getString("msg");
-						doPay(msg, context, mHandler);
+						doPay(object.getString("msg"), context, mHandler);
 
 					} else {
 						ToastManager.getInstance(context).showToast(
@@ -411,7 +410,7 @@ public class MyOrderAdapter extends BaseAdapter {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 }

@@ -481,8 +481,7 @@ public class AskFragment extends Fragment implements XListView.IXListViewListene
 							// The board is added only when data is non-empty. Entries missing a
 							// field are skipped above, so optArray can be shorter than jsonArray.
 							if (jsonArray.length() != 0){
-							Advertisements advertisements = new Advertisements(mContext, true, inflaters, 3000);
-							llAdvertiseBoard.addView(advertisements.initView(optArray));
+							llAdvertiseBoard.addView(new Advertisements(mContext, true, inflaters, 3000).initView(optArray));
 							}
 								
 					} catch (JSONException e) {

@@ -193,9 +193,9 @@ public class IndexFragment extends Fragment{
 				// The flag depends on whether the saved regUserId equals the asker's regUserId.
 				// The two string values are passed exactly as written here.
 				if(!SharedPreferencesConfig.getStringConfig(mContext, "regUserId").equals(""+mList.get(position).get("regUserId"))){
-					intent.putExtra("isVisable", ""+"fasle");
+					intent.putExtra("isVisable", "fasle");
 				}else{
-					intent.putExtra("isVisable", ""+"ture");
+					intent.putExtra("isVisable", "ture");
 				}
 				startActivity(intent);
 			}
@@ -323,7 +323,7 @@ public class IndexFragment extends Fragment{
 			String url = Constant.Guanggao + "&"
 					+ ZDevMD5Utils.PJ(map) + "&sign="
 					+ ZDevMD5Utils.getMd5(Constant.accessKey, map);
-			// This request waits 5 s. The other requests in this class use 50 s.
+			// This request waits 5 s. getnewsList, initType and getTuiJian wait 50 s.
 			client.setTimeout(5000);
 			System.out.println("广告" + url);
 			client.post(url, new AsyncHttpResponseHandler() {
@@ -634,7 +634,7 @@ public class IndexFragment extends Fragment{
 						// Only the first notice is shown. An empty rows array makes
 						// getJSONObject(0) throw a JSONException, which is caught below, so
 						// notice_title keeps whatever text it had.
-						SpannableStringBuilder builder=new SpannableStringBuilder(""+array.getJSONObject(0).getString("title")+"[查看详情]");
+						SpannableStringBuilder builder=new SpannableStringBuilder(array.getJSONObject(0).getString("title")+"[查看详情]");
 						builder.setSpan(new ForegroundColorSpan(Color.BLACK), 0, array.getJSONObject(0).getString("title").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						// The title keeps black for its own length n, and the next span covers [n,
 						// n+6), exactly the six characters of "[查看详情]". For a 10-character title
@@ -672,8 +672,7 @@ public class IndexFragment extends Fragment{
 	              
 	             if(tv.getLineCount() > 3) {
 	                 int indexEnd = tv.getLayout().getLineEnd(2);
-	                 String str = tv.getText().toString().substring(0, indexEnd)+"..."+"详情";
-	                 tv.setText(str);
+	                 tv.setText(tv.getText().toString().substring(0, indexEnd)+"..."+"详情");
 	             }
 	        }
 	     });

@@ -93,9 +93,8 @@ public class ServeOrderListFragment extends Fragment implements XListView.IXList
                     // Rows are appended to the list the adapter holds, so entries accumulate
                     // across pages until onRefresh clears them.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        ResultsList resultsList = json2Bean(
-                                jsonArray.getJSONObject(i).toString(), ResultsList.class);
-                        resultsLists.add(resultsList);
+                        resultsLists.add(json2Bean(
+                                jsonArray.getJSONObject(i).toString(), ResultsList.class));
                     }
                     // Page 1 builds a new adapter over resultsLists, and so does a later page when
                     // page 1 failed; otherwise later pages only notify it.
@@ -164,7 +163,6 @@ public class ServeOrderListFragment extends Fragment implements XListView.IXList
 
     public static <T> T json2Bean(String jsonString, Class<T> cls) {
         Gson gson = new Gson();
-        T t = gson.fromJson(jsonString, cls);
-        return t;
+        return gson.fromJson(jsonString, cls);
     }
 }

@@ -102,9 +102,7 @@ public class ShopOrderListFragment extends Fragment implements XListView.IXListV
 					JSONArray jArray = new JSONArray(jData.getString("rows"));
 					
 					for (int i = 0; i < jArray.length(); i++) {
-						JSONObject rows = jArray.getJSONObject(i);
-						ResultsList rListBeen = json2Bean(rows.toString(), ResultsList.class);
-						resultsLists.add(rListBeen);
+						resultsLists.add(json2Bean(jArray.getJSONObject(i).toString(), ResultsList.class));
 					}
 					
 					// Later pages reuse the adapter; a later page creates it when page 1 failed.
@@ -179,8 +177,7 @@ public class ShopOrderListFragment extends Fragment implements XListView.IXListV
 	
 	public static  <T> T json2Bean(String jsonStr, Class<T> cl) {
 		Gson gson = new Gson();
-		T tt = gson.fromJson(jsonStr, cl);
-		return tt;
+		return gson.fromJson(jsonStr, cl);
 	}
 	
 	

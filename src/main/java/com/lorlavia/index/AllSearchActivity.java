@@ -247,7 +247,7 @@ public class AllSearchActivity extends BaseActivity implements XListView.IXListV
 			if (page > 1) { page--; }
 			onLoad();
 		}
-	};
+	}
 
 	List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
 

@@ -143,7 +143,7 @@ public class AllTypeActivity extends BaseActivity {
 		} else {
 			ToastManager.getInstance(mContext).showToast("无网络连接");
 		}
-	};
+	}
 
 	private List<Map<String, Object>> typeList = new ArrayList<Map<String, Object>>();
 

@@ -74,9 +74,8 @@ public class ExpertListActivity extends BaseActivity implements XListView.IXList
         if (NetworkUtil.isOnline(mContext)) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("accessId", "YOUR_ACCESS_ID");
-            String paramsStr = ZDevMD5Utils.PJ(params);
             // Query string and sign come from the same map; change params only before this line.
-            String url = Constant.getShiList + "&" + paramsStr + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", params);
+            String url = Constant.getShiList + "&" + ZDevMD5Utils.PJ(params) + "&sign=" + ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", params);
             AsyncHttpClient client = new AsyncHttpClient();
             client.post(url, new AsyncHttpResponseHandler() {
                 @Override

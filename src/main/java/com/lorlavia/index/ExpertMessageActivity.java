@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -215,7 +216,7 @@ public class ExpertMessageActivity extends BaseActivity implements
 								object.getString("data"));
 						// A missing "photo" key throws here, so score and the two counts stay
 						// unset for that response.
-						if (jsonObject.getString("photo").trim() != null && !(jsonObject.getString("photo") + "").equals("")) {
+						if (!jsonObject.getString("photo").equals("")) {
 							imageLoader
 									.displayImage(
 											(Constant.adTop+jsonObject
@@ -309,7 +310,7 @@ public class ExpertMessageActivity extends BaseActivity implements
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.dialog_pinglun, null);
 		dialog.setDialogView(view);
-		dialog.setDialogPostion(Gravity.BOTTOM, 0, 0, -1, -2);
+		dialog.setDialogPostion(Gravity.BOTTOM, 0, 0, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		dialog.setDialgCancelOutSide(true);
 		dialog.show();
 		// A new view is inflated on every open. The button and edit field are rebound to the

@@ -108,8 +108,7 @@ public class SearchShopActivity extends BaseActivity implements XListView.IXList
 			if(!searchConnect.equals("")){
 				params.put("commodityName", searchConnect);
 			}
-			String sign = ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", map);
-			params.put("sign", sign);
+			params.put("sign", ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", map));
 			AsyncHttpClient client=new AsyncHttpClient();
 			String uri=Constant.ShopListPost;
 			client.setTimeout(5000);

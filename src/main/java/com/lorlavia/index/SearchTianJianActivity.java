@@ -114,8 +114,7 @@ public class SearchTianJianActivity extends BaseActivity implements XListView.IX
 			if (!searchConnect.equals("")) {
 				params.put("styleName", searchConnect);
 			}
-			String sign = ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", map);
-			params.put("sign", sign);
+			params.put("sign", ZDevMD5Utils.getMd5("YOUR_SIGN_KEY", map));
 			AsyncHttpClient client = new AsyncHttpClient();
 			String uri = Constant.searchTianJian;
 			client.setTimeout(5000);

@@ -224,7 +224,7 @@ public class WelcomeActivity extends BaseActivity {
 				@Override
 				public void run() {
 				
-					imageView.setVisibility(8);
+					imageView.setVisibility(View.GONE);
 					
 					mCustomViewPager = (CustomViewPager)findViewById(R.id.vPage_introduce);
 					

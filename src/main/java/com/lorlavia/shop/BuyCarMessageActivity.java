@@ -152,7 +152,7 @@ public class BuyCarMessageActivity extends BaseActivity {
                 //将CheckBox的选中状况记录下来
                 BuyCarAdapter.getIsSelected().put(position, holder.check.isChecked());
                 //调整选定条目
-                if (holder.check.isChecked() == true) {
+                if (holder.check.isChecked()) {
                 	// Adjusts the running total by price x num instead of recomputing, e.g. 4.0 x
                 	// 3 adds 12.0.
                 	payMoney =payMoney+Double.valueOf(""+mList.get(position).get("price"))*Integer.parseInt(""+mList.get(position).get("num"));

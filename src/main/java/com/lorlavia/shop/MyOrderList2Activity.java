@@ -91,11 +91,9 @@ public class MyOrderList2Activity extends BaseActivity implements
 					// Rows are appended to resultsLists, so a refresh must clear the list first or
 					// page one would be shown twice.
 					for (int i = 0; i < rowsJsonArray.length(); i++) {
-						// Resultlist临时普通Java对象
-						ResultsList vol = json2Bean(rowsJsonArray
-								.getJSONObject(i).toString(), ResultsList.class);
-						// 添加到Resultslist集合
-						resultsLists.add(vol);
+						// 转成 ResultsList 并添加到集合
+						resultsLists.add(json2Bean(rowsJsonArray
+								.getJSONObject(i).toString(), ResultsList.class));
 
 					}// end of for
 

@@ -92,7 +92,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
 			holder.nowprice.setText("￥"+list.get(position).get("price") + "/"
 					+ list.get(position).get("proName"));
 		} else {
-			holder.nowprice.setText("￥"+list.get(position).get("price") + "");
+			holder.nowprice.setText("￥"+list.get(position).get("price"));
 
 		}
 	

@@ -276,7 +276,6 @@ public class ShopMessageActivity extends BaseActivity {
 							buyMap.put(
 									"imgFull",
 									Constant.adTop
-											+ ""
 											+ imgArray.getJSONObject(0).getString(
 													"imgUrl"));
 						} catch (Exception e) {
@@ -298,8 +297,7 @@ public class ShopMessageActivity extends BaseActivity {
 						// getString throws when unitName is absent; the catch then shows the price
 						// without a unit.
 						try {
-							if (!object2.getString("unitName").equals("")
-									&& object2.getString("unitName") != null) {
+							if (!object2.getString("unitName").equals("")) {
 								nowprice.setText("现价：￥"
 										+ object2.getString("price") + "/"
 										+ object2.getString("unitName"));
@@ -334,7 +332,6 @@ public class ShopMessageActivity extends BaseActivity {
 							head_img0.put(
 									"head_img",
 									Constant.adTop
-											+ ""
 											+ imgArray.getJSONObject(i)
 													.getString("imgUrl"));
 							head_img0.put("adId",

@@ -47,7 +47,7 @@ public class AdressAdapter extends Adapter<Map<String, Object>> {
 	@SuppressLint("ResourceAsColor")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final HashMap<String, Object> map = (HashMap<String, Object>) mList.get(position);
+		final HashMap<String, Object> map = mList.get(position);
 		final ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -66,8 +66,7 @@ public class AdressAdapter extends Adapter<Map<String, Object>> {
 		}
 
 		holder.name.setText("" + map.get("name"));
-		String string = "" + map.get("adress");
-		String[] ss = string.split("￥");
+		String[] ss = ("" + map.get("adress")).split("￥");
 		holder.adress.setText(ss[0] + ss[1]);
 		holder.phone.setText("" + map.get("phone"));
 		if (map.get("isDefault").equals("0")) {
@@ -89,7 +88,7 @@ public class AdressAdapter extends Adapter<Map<String, Object>> {
 			public void onClick(View arg0) {
 				System.out.println("开始编辑");
 				Intent intent = new Intent(mContext, UpdateAdressActivity.class);
-				intent.putExtra("list", (HashMap<String, Object>) mList.get(position));
+				intent.putExtra("list", mList.get(position));
 				mContext.startActivity(intent);
 
 			}

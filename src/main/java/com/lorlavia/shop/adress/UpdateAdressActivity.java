@@ -198,7 +198,7 @@ public class UpdateAdressActivity extends BaseActivity implements View.OnClickLi
 		case 8:
 			if (requestCode == 1)
 			{
-				city = (City) data.getParcelableExtra("city");
+				city = data.getParcelableExtra("city");
 
 				tv_city1.setText(city.getProvince() + city.getCity()
 						+ city.getDistrict());
