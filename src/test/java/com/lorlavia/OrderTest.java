@@ -36,7 +36,7 @@ import android.widget.ToggleButton;
 
 import com.alipay.sdk.app.PayTask;
 import com.belvirix.Agriculture.R;
-import com.lorlavia.adapter.DoctorPagerAdapter;
+import com.lorlavia.adapter.OrderPagerAdapter;
 import com.lorlavia.person.PersonCenterActivity;
 import com.lorlavia.serves.ServePingJiaActivity;
 import com.lorlavia.shop.BuyCarMessageActivity;
@@ -438,7 +438,7 @@ public class OrderTest extends AppTest {
 	}
 
 	private static android.support.v4.app.Fragment fragment(ViewPager pager, int tab) {
-		return ((DoctorPagerAdapter) pager.getAdapter()).getItem(tab);
+		return ((OrderPagerAdapter) pager.getAdapter()).getItem(tab);
 	}
 
 	private static ListView orderList(ViewPager pager, int tab) {

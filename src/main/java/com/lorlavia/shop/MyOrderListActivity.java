@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.lorlavia.adapter.DoctorPagerAdapter;
+import com.lorlavia.adapter.OrderPagerAdapter;
 import com.lorlavia.fragment.ServeOrderListFragment;
 import com.lorlavia.fragment.ShopOrderListFragment;
 import com.belvirix.Agriculture.R;
@@ -63,7 +63,7 @@ public class MyOrderListActivity extends FragmentActivity {
 			currentPageIndex = 1;
 		}
 
-		DoctorPagerAdapter adapter = new DoctorPagerAdapter(
+		OrderPagerAdapter adapter = new OrderPagerAdapter(
 				getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(adapter);
 

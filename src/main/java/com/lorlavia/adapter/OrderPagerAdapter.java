@@ -9,10 +9,10 @@ import java.util.ArrayList;
 /**
  * 订单页的分页适配器：每页一个 Fragment
  */
-public class DoctorPagerAdapter extends FragmentPagerAdapter {
+public class OrderPagerAdapter extends FragmentPagerAdapter {
 	private ArrayList<Fragment> fragments;
 
-	public DoctorPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
+	public OrderPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 	}
